@@ -1,0 +1,18 @@
+// Stand-in for the Minecraft client's net.minecraft.client.OptionInstance: one option value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+	private T value;
+
+	public OptionInstance(T value) {
+		this.value = value;
+	}
+
+	public T get() {
+		return this.value;
+	}
+
+	public void set(T value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Minecraft client's net.minecraft.commands.SharedSuggestionProvider: suggests names that start with
+// what has been typed, ignoring case.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public interface SharedSuggestionProvider {
+	static CompletableFuture<Suggestions> suggest(Iterable<String> candidates, SuggestionsBuilder builder) {
+		String typed = builder.getRemainingLowerCase();
+		for (String candidate : candidates) {
+			if (candidate.toLowerCase(Locale.ROOT).startsWith(typed)) {
+				builder.suggest(candidate);
+			}
+		}
+		return builder.buildFuture();
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft client's net.minecraft.world.entity.player.Abilities.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+	public boolean flying;
+	public boolean mayfly;
+	private float flyingSpeed = 0.05F;
+
+	public float getFlyingSpeed() {
+		return this.flyingSpeed;
+	}
+
+	public void setFlyingSpeed(float flyingSpeed) {
+		this.flyingSpeed = flyingSpeed;
+	}
+}
