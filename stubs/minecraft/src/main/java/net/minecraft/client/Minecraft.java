@@ -36,6 +36,7 @@ public class Minecraft implements Executor {
 	public final Font font = new Font();
 	public final Gui gui;
 	public final GameRenderer gameRenderer = new GameRenderer();
+	public final MouseHandler mouseHandler = new MouseHandler(this);
 	public LocalPlayer player;
 	public ClientLevel level;
 	public MultiPlayerGameMode gameMode;
@@ -144,6 +145,7 @@ public class Minecraft implements Executor {
 			this.fps = (int) Math.min(1000L, 1_000_000_000L / Math.max(1L, now - this.lastFrameNanos));
 		}
 		this.lastFrameNanos = now;
+		this.mouseHandler.handleAccumulatedMovement();
 		if (this.player != null) {
 			Camera camera = this.gameRenderer.getMainCamera();
 			camera.setup(getCameraEntity(), !this.options.getCameraType().isFirstPerson(), this.options.getCameraType() == CameraType.THIRD_PERSON_FRONT, 1.0F);

@@ -20,5 +20,7 @@ public interface FabricLoader {
 
 	Optional<ModContainer> getModContainer(String id);
 
+	<T> List<EntrypointContainer<T>> getEntrypointContainers(String key, Class<T> type);
+
 	<T> List<T> getEntrypoints(String key, Class<T> type);
 }

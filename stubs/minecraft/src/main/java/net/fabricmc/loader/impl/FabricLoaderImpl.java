@@ -1,6 +1,7 @@
 // Stand-in for Fabric Loader's FabricLoaderImpl: the mods of the current launch, as seen from the game's class loader.
 package net.fabricmc.loader.impl;
 
+import net.fabricmc.loader.api.EntrypointContainer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.Version;
@@ -75,6 +76,27 @@ public final class FabricLoaderImpl implements FabricLoader {
 					throw new IllegalStateException("Mod " + mod.id() + ": cannot create " + key + " entrypoint " + className, e);
 				}
 			}
+		}
+		return result;
+	}
+
+	@Override
+	public <T> List<EntrypointContainer<T>> getEntrypointContainers(String key, Class<T> type) {
+		List<EntrypointContainer<T>> result = new ArrayList<>();
+		for (ModCandidate mod : mods) {
+			Container provider = new Container(mod);
+			FabricLoaderImpl single = new FabricLoaderImpl(gameDir, List.of(mod));
+			single.getEntrypoints(key, type).forEach(entrypoint -> result.add(new EntrypointContainer<>() {
+				@Override
+				public T getEntrypoint() {
+					return entrypoint;
+				}
+
+				@Override
+				public ModContainer getProvider() {
+					return provider;
+				}
+			}));
 		}
 		return result;
 	}
