@@ -132,7 +132,8 @@ public class Minecraft implements Executor {
 			this.level.tick();
 		}
 		if (this.player != null) {
-			this.player.setShiftKeyDown(this.gui.screen() == null ? this.options.keyShift.isDown() : this.player.isShiftKeyDown() && this.options.keyShift.isDown());
+			this.player.setCrouching(this.player.isShiftKeyDown());
+			this.player.setShiftKeyDown(this.options.keyShift.isDown());
 		}
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
 	}

@@ -30,6 +30,8 @@ public class Gui {
 		}
 		this.screen = screen;
 		if (screen != null) {
+			// Keys held in the world are released while a screen takes the input, as in the game.
+			this.minecraft.options.keyMappings.forEach(key -> key.setDown(false));
 			screen.added();
 			screen.init(this.minecraft.getWindow().getGuiScaledWidth(), this.minecraft.getWindow().getGuiScaledHeight());
 		}

@@ -144,6 +144,11 @@ public final class Main {
 			case "weather" -> this.minecraft.level.setWeather(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
 			case "level" -> this.out.println("[level] clock " + this.minecraft.level.getDefaultClockTime() + " overworld " + this.minecraft.level.getOverworldClockTime()
 					+ " skyDarken " + this.minecraft.level.getSkyDarken() + " rain " + this.minecraft.level.getRainLevel(1.0F) + " thunder " + this.minecraft.level.getThunderLevel(1.0F));
+			case "state" -> this.out.println("[state] pos " + this.minecraft.player.getX() + " " + this.minecraft.player.getY() + " " + this.minecraft.player.getZ()
+					+ " rot " + this.minecraft.player.getYRot() + " " + this.minecraft.player.getXRot() + " health " + this.minecraft.player.getHealth()
+					+ " mode " + this.minecraft.gameMode.getPlayerMode() + " sneaking " + this.minecraft.player.isShiftKeyDown() + " crouching " + this.minecraft.player.isCrouching() + " sneakKey " + this.minecraft.options.keyShift.isDown()
+					+ " flyingSpeed " + this.minecraft.player.getAbilities().getFlyingSpeed() + " camera " + this.minecraft.options.getCameraType()
+					+ " smoothCamera " + this.minecraft.options.smoothCamera);
 			case "key" -> key(args);
 			case "tick" -> ticks(args.length > 0 ? Integer.parseInt(args[0]) : 1);
 			case "hold" -> {

@@ -15,6 +15,7 @@ public abstract class Entity {
 	private float yRot;
 	private float xRot;
 	private boolean shiftKeyDown;
+	private boolean crouching;
 	private boolean invisible;
 
 	protected Entity(UUID uuid) {
@@ -105,6 +106,15 @@ public abstract class Entity {
 	/** The stand-in has no riding, so no entity carries passengers. */
 	public boolean isVehicle() {
 		return false;
+	}
+
+	/** The crouching pose, which follows the sneak key one tick late. */
+	public boolean isCrouching() {
+		return this.crouching;
+	}
+
+	public void setCrouching(boolean crouching) {
+		this.crouching = crouching;
 	}
 
 	public void setInvisible(boolean invisible) {
