@@ -527,7 +527,7 @@ public class GarviFenClient implements ClientModInitializer {
 		if (config.pingDisplayEnabled && !config.simpleHudEnabled) {
 			int ping = currentPing(client);
 			String label = ping < 0 ? "Ping: Calculating..." : "Ping: " + ping + " ms";
-			graphics.text(client.font, label, 6, 6, pingColor(ping), true);
+			graphics.text(client.font, label, 6, 6, 0xFF000000 | pingColor(ping), true);
 			nextY += 12;
 		}
 		if (config.pingCategorySummaryEnabled) {
@@ -545,7 +545,7 @@ public class GarviFenClient implements ClientModInitializer {
 		String label = ping < 0 ? "Calculating..." : Integer.toString(ping);
 		// The label sits 44 pixels left of the right edge of the tab row; a negative ping means no
 		// latency is known yet.
-		graphics.text(client.font, label, x + width - 44, y, pingColor(ping), true);
+		graphics.text(client.font, label, x + width - 44, y, 0xFF000000 | pingColor(ping), true);
 	}
 
 	public static Component decorateTabName(PlayerInfo entry, Component name) {
@@ -3720,26 +3720,26 @@ public class GarviFenClient implements ClientModInitializer {
 		// The HUD uses the cached counts. Each line advances y by 10, and the next free y is
 		// returned.
 		PingCounts counts = collectPingCounts(false);
-		context.text(client.font, "Player pings (" + counts.total + ")", 6, y, 0xFFFFFF, true);
+		context.text(client.font, "Player pings (" + counts.total + ")", 6, y, 0xFFFFFFFF, true);
 		y += 10;
 
 		for (int i = 0; i < counts.categories.length; i++) {
-			context.text(client.font, PING_CATEGORY_LABELS[i] + ": " + counts.categories[i], 6, y, PING_CATEGORY_COLORS[i], true);
+			context.text(client.font, PING_CATEGORY_LABELS[i] + ": " + counts.categories[i], 6, y, 0xFF000000 | PING_CATEGORY_COLORS[i], true);
 			y += 10;
 		}
 
 		if (counts.unknown > 0) {
-			context.text(client.font, "Unknown: " + counts.unknown, 6, y, 0xAAAAAA, true);
+			context.text(client.font, "Unknown: " + counts.unknown, 6, y, 0xFFAAAAAA, true);
 			y += 10;
 		}
 
 		if (counts.lowestName != null) {
-			context.text(client.font, "Best: " + counts.lowestName + " (" + counts.lowestPing + " ms)", 6, y, PING_CATEGORY_COLORS[pingCategory(counts.lowestPing)], true);
+			context.text(client.font, "Best: " + counts.lowestName + " (" + counts.lowestPing + " ms)", 6, y, 0xFF000000 | PING_CATEGORY_COLORS[pingCategory(counts.lowestPing)], true);
 			y += 10;
 		}
 
 		if (counts.highestName != null) {
-			context.text(client.font, "Worst: " + counts.highestName + " (" + counts.highestPing + " ms)", 6, y, PING_CATEGORY_COLORS[pingCategory(counts.highestPing)], true);
+			context.text(client.font, "Worst: " + counts.highestName + " (" + counts.highestPing + " ms)", 6, y, 0xFF000000 | PING_CATEGORY_COLORS[pingCategory(counts.highestPing)], true);
 			y += 10;
 		}
 

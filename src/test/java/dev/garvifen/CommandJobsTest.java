@@ -50,7 +50,8 @@ class CommandJobsTest {
 				"player Carol 251", "player Dan -1", "/pingcounts", "/zfdutils ping counts", "hold toggle_ping_summary 1", "tick", "frame");
 		assertHas(out, "[chat] Player ping categories (5 players):", "[chat] Light green (0-39 ms): 1", "[chat] Green (40-75 ms): 1",
 				"[chat] Orange (151-250 ms): 1", "[chat] Red (251+ ms): 1", "[chat] Unknown: 1", "[chat] Lowest ping: Alice - 39 ms",
-				"[chat] Highest ping: Carol - 251 ms", "[action bar] Ping category summary on.");
+				"[chat] Highest ping: Carol - 251 ms", "[action bar] Ping category summary on.", "text \"Player pings (5)\"",
+				"text \"Worst: Carol (251 ms)\"");
 	}
 
 	@Test

@@ -46,7 +46,11 @@ public class GuiGraphicsExtractor {
 		return String.format("#%08X", color);
 	}
 
+	/** Colours are ARGB: text with alpha 0 is fully transparent, so nothing is drawn. */
 	public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+		if ((color >>> 24) == 0) {
+			return;
+		}
 		this.out.println("  text \"" + text + "\" at " + at(x, y) + " " + color(color));
 	}
 
