@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft client's net.minecraft.client.MouseHandler: cursor moves turn the player (when no screen
-// is open) and the scroll wheel changes the hotbar slot.
+// is open) and the scroll wheel changes the hotbar slot (or scrolls the open screen).
 package net.minecraft.client;
 
 public class MouseHandler {
@@ -52,6 +52,8 @@ public class MouseHandler {
 		if (this.minecraft.gui.screen() == null && this.minecraft.player != null && amount != 0.0) {
 			this.hotbarSlot = Math.floorMod(this.hotbarSlot - (int) Math.signum(amount), 9);
 			this.minecraft.out().println("[hotbar] slot " + this.hotbarSlot);
+		} else if (this.minecraft.gui.screen() != null) {
+			this.minecraft.gui.screen().mouseScrolled(this.xpos, this.ypos, 0.0, amount);
 		}
 	}
 }

@@ -18,10 +18,6 @@ public abstract class AbstractConfigListEntry<T> extends AbstractWidget {
 		this.fieldName = fieldName;
 	}
 
-	public Component getFieldName() {
-		return this.fieldName;
-	}
-
 	public abstract T getValue();
 
 	/** The text shown for the value. */

@@ -11,7 +11,6 @@ import java.util.function.Function;
 public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
 	protected final Component fieldName;
 	protected final T value;
-	protected T defaultValue;
 	protected Consumer<T> saveConsumer;
 	protected Function<T, Optional<Component>> errorSupplier;
 	protected Function<T, Optional<Component[]>> tooltipSupplier;
@@ -26,8 +25,8 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
 		return (SELF) this;
 	}
 
+	/** Cloth Config's reset-to-default button is not part of this stand-in. */
 	public SELF setDefaultValue(T defaultValue) {
-		this.defaultValue = defaultValue;
 		return self();
 	}
 

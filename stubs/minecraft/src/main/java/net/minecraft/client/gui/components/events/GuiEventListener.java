@@ -17,6 +17,10 @@ public interface GuiEventListener {
 		return false;
 	}
 
+	default boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
+		return false;
+	}
+
 	default boolean isMouseOver(double x, double y) {
 		return false;
 	}
