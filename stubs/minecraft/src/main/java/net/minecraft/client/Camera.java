@@ -75,6 +75,10 @@ public class Camera {
 		return this.yRot;
 	}
 
+	public double getY() {
+		return this.y;
+	}
+
 	/** Distance from the camera to the entity's eyes. */
 	public double distanceToEntity() {
 		double dx = this.x - this.entity.getX();

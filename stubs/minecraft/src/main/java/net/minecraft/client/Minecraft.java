@@ -1,14 +1,16 @@
 // Stand-in for the Minecraft client's net.minecraft.client.Minecraft: the client's state (options, screen, world,
-// player, connection), its task queue and its tick, which fires Fabric API's tick events.
+// player, connection), its task queue, its tick, which fires Fabric API's tick events, and its frame.
 package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.PlayerTabOverlay;
 import net.minecraft.client.gui.components.debug.DebugScreenOverlay;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -17,13 +19,22 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SkyRenderer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.level.SkyRenderState;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -35,8 +46,11 @@ public class Minecraft implements Executor {
 	public final Options options = new Options();
 	public final Font font = new Font();
 	public final Gui gui;
-	public final GameRenderer gameRenderer = new GameRenderer();
+	public final GameRenderer gameRenderer = new GameRenderer(this);
 	public final MouseHandler mouseHandler = new MouseHandler(this);
+	private final SkyRenderer skyRenderer = new SkyRenderer();
+	private final AvatarRenderer avatarRenderer = new AvatarRenderer(this);
+	private final PlayerTabOverlay tabList = new PlayerTabOverlay(this);
 	public LocalPlayer player;
 	public ClientLevel level;
 	public MultiPlayerGameMode gameMode;
@@ -137,7 +151,10 @@ public class Minecraft implements Executor {
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
 	}
 
-	/** Draws one frame: the HUD when in a world, then the open screen. */
+	/**
+	 * Draws one frame. In a world: the camera, the sky, each player (the camera's own entity only when the camera is
+	 * detached), the tab list while its key is held, the hands in first person, then the HUD. Then the open screen.
+	 */
 	public void renderFrame(GuiGraphicsExtractor graphics) {
 		runAllTasks();
 		long now = System.nanoTime();
@@ -149,6 +166,30 @@ public class Minecraft implements Executor {
 		if (this.player != null) {
 			Camera camera = this.gameRenderer.getMainCamera();
 			camera.setup(getCameraEntity(), !this.options.getCameraType().isFirstPerson(), this.options.getCameraType() == CameraType.THIRD_PERSON_FRONT, 1.0F);
+			this.out.println(String.format(Locale.ROOT, "[camera] yaw %.1f pitch %.1f distance %.2f fov %.2f hand fov %.2f%s", camera.getYRot(), camera.getXRot(),
+					camera.distanceToEntity(), this.gameRenderer.getFov(camera, 1.0F, true), this.gameRenderer.getFov(camera, 1.0F, false), this.options.smoothCamera ? " cinematic" : ""));
+			SkyRenderState sky = new SkyRenderState();
+			this.skyRenderer.extractRenderState(this.level, 1.0F, camera, sky);
+			this.out.println(String.format(Locale.ROOT, "[sky] sun %.3f moon %.3f stars %.3f star brightness %.3f rain brightness %.2f colour #%06X dark disc %s",
+					sky.sunAngle, sky.moonAngle, sky.starAngle, sky.starBrightness, sky.rainBrightness, sky.skyColor, sky.shouldRenderDarkDisc));
+			List<EntityRenderState> drawn = new ArrayList<>();
+			for (Player avatar : this.level.players()) {
+				if (avatar != getCameraEntity() || camera.isDetached()) {
+					AvatarRenderState state = new AvatarRenderState();
+					this.avatarRenderer.extractRenderState(avatar, state, 1.0F);
+					this.avatarRenderer.submit(state, drawn);
+					this.out.println("[player] " + state.name + (!drawn.contains(state) ? " not drawn"
+							: state.nameTag == null ? " drawn, no name tag" : " drawn, name tag \"" + state.nameTag.getString() + "\""));
+				}
+			}
+			if (this.options.keyPlayerList.isDown()) {
+				this.out.println("[tab list]");
+				this.tabList.render(graphics, graphics.guiWidth());
+			}
+			if (!camera.isDetached()) {
+				this.gameRenderer.itemInHandRenderer.renderHandsWithItems(1.0F, new PoseStack(), this.player);
+			}
+			this.out.println("[hud]");
 			this.gui.extractRenderState(graphics, 1.0F);
 		}
 		if (this.gui.screen() != null) {

@@ -30,21 +30,22 @@ public class MouseHandler {
 		return this.ypos;
 	}
 
-	/** Applied once a frame: the moved distance turns the player at the default sensitivity. */
+	/** Applied once a frame: the moved distance turns the player when no screen is open. */
 	public void handleAccumulatedMovement() {
-		double dx = this.accumulatedDX;
-		double dy = this.accumulatedDY;
+		if (this.minecraft.gui.screen() == null && this.minecraft.player != null) {
+			this.turnPlayer();
+		}
 		this.accumulatedDX = 0.0;
 		this.accumulatedDY = 0.0;
-		if (this.minecraft.gui.screen() == null && this.minecraft.player != null) {
-			this.turnPlayer(dx, dy);
-		}
 	}
 
-	private void turnPlayer(double dx, double dy) {
+	/** At the default sensitivity one cursor unit turns the player 0.15 degrees. */
+	private void turnPlayer() {
 		double speed = 0.5 * 0.6 + 0.2;
 		double factor = speed * speed * speed * 8.0;
-		this.minecraft.player.turn(dx * factor, dy * factor);
+		double deltaX = this.accumulatedDX * factor;
+		double deltaY = this.accumulatedDY * factor;
+		this.minecraft.player.turn(deltaX, deltaY);
 	}
 
 	/** The scroll callback; positive is up. */

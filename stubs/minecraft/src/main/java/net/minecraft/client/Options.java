@@ -10,8 +10,10 @@ import org.lwjgl.glfw.GLFW;
 
 public class Options {
 	private static final KeyMapping.Category MOVEMENT = KeyMapping.Category.register(Identifier.withDefaultNamespace("movement"));
+	private static final KeyMapping.Category MULTIPLAYER = KeyMapping.Category.register(Identifier.withDefaultNamespace("multiplayer"));
 	public final KeyMapping keyShift = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, MOVEMENT);
-	public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(this.keyShift));
+	public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", GLFW.GLFW_KEY_TAB, MULTIPLAYER);
+	public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(this.keyShift, this.keyPlayerList));
 	public boolean smoothCamera;
 	private CameraType cameraType = CameraType.FIRST_PERSON;
 	private final OptionInstance<Boolean> enableVsync = new OptionInstance<>(true);
