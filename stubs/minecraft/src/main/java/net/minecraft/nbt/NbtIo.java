@@ -1,4 +1,5 @@
-// Stand-in for the Minecraft client's net.minecraft.nbt.NbtIo: uncompressed NBT files with a named root compound.
+// Stand-in for the Minecraft client's net.minecraft.nbt.NbtIo: NBT files with a named root compound, uncompressed (as
+// servers.dat) or gzipped (as level.dat).
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
@@ -6,8 +7,10 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.GZIPInputStream;
 
 public final class NbtIo {
 	private NbtIo() {
@@ -26,13 +29,24 @@ public final class NbtIo {
 		if (!Files.exists(path)) {
 			return null;
 		}
-		try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
-			byte type = in.readByte();
-			if (type != 10) {
-				throw new IOException("Root tag must be a named compound tag");
-			}
-			in.readUTF();
-			return (CompoundTag) Tag.read(type, in, 0);
+		try (InputStream in = Files.newInputStream(path)) {
+			return read(in);
 		}
+	}
+
+	public static CompoundTag readCompressed(Path path) throws IOException {
+		try (InputStream in = new GZIPInputStream(Files.newInputStream(path))) {
+			return read(in);
+		}
+	}
+
+	private static CompoundTag read(InputStream stream) throws IOException {
+		DataInputStream in = new DataInputStream(new BufferedInputStream(stream));
+		byte type = in.readByte();
+		if (type != 10) {
+			throw new IOException("Root tag must be a named compound tag");
+		}
+		in.readUTF();
+		return (CompoundTag) Tag.read(type, in, 0);
 	}
 }

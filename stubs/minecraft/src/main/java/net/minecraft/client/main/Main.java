@@ -39,6 +39,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -161,9 +162,16 @@ public final class Main {
 			case "click" -> click(line.substring("click ".length()));
 			case "select" -> row(line.substring("select ".length()), false);
 			case "double" -> row(line.substring("double ".length()), true);
-			case "type" -> line.substring("type ".length()).chars().forEach(c -> currentScreen().charTyped((char) c));
+			case "clickat" -> clickAt(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+			case "type" -> {
+				line.substring("type ".length()).chars().forEach(c -> currentScreen().charTyped((char) c));
+				this.minecraft.runAllTasks();
+			}
 			case "press" -> press(args);
-			case "esc" -> currentScreen().keyPressed(new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0));
+			case "esc" -> {
+				currentScreen().keyPressed(new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0));
+				this.minecraft.runAllTasks();
+			}
 			case "modmenu" -> modMenu(args[0]);
 			case "quit" -> this.minecraft.stop();
 			default -> {
@@ -278,6 +286,7 @@ public final class Main {
 			case "none" -> this.minecraft.gui.setScreen(null);
 			default -> throw new IllegalArgumentException("screen title|pause|worlds|servers|none");
 		}
+		this.minecraft.runAllTasks();
 	}
 
 	private static String label(GuiEventListener child) {
@@ -304,12 +313,20 @@ public final class Main {
 		screen.extractRenderState(new GuiGraphicsExtractor(this.out, screen.width, screen.height), -1, -1, 1.0F);
 	}
 
-	/** Clicks the middle of the first widget whose label is the text (or, failing that, starts with it). */
+	/**
+	 * Clicks the middle of the first widget whose label is the text (or, failing that, starts with it); "LABEL #N" clicks
+	 * the Nth widget with that label.
+	 */
 	private void click(String text) {
 		Screen screen = currentScreen();
 		AbstractWidget found = null;
+		int nth = 1;
+		if (text.matches(".* #\\d+")) {
+			nth = Integer.parseInt(text.substring(text.lastIndexOf('#') + 1));
+			text = text.substring(0, text.lastIndexOf(" #"));
+		}
 		for (GuiEventListener child : screen.children()) {
-			if (child instanceof AbstractWidget widget && !(child instanceof ObjectSelectionList<?>) && label(child).equals(text)) {
+			if (child instanceof AbstractWidget widget && !(child instanceof ObjectSelectionList<?>) && label(child).equals(text) && --nth == 0) {
 				found = widget;
 				break;
 			}
@@ -327,7 +344,16 @@ public final class Main {
 		this.minecraft.runAllTasks();
 	}
 
-	/** Clicks (twice for a double click) the first list row whose narration contains the text. */
+	/** A left click at a point of the open screen, as drawn by the frame before it (drawn here, unprinted). */
+	private void clickAt(double x, double y) {
+		Screen screen = currentScreen();
+		screen.extractRenderState(new GuiGraphicsExtractor(new PrintStream(OutputStream.nullOutputStream()), screen.width, screen.height), (int) x, (int) y, 1.0F);
+		boolean handled = screen.mouseClicked(new MouseButtonEvent(x, y, 0), false);
+		this.out.println("[click] " + (int) x + "," + (int) y + (handled ? "" : " (not handled)"));
+		this.minecraft.runAllTasks();
+	}
+
+	/** Clicks (twice for a double click) the first list row whose narration contains the text, scrolled into view. */
 	private void row(String text, boolean doubled) {
 		Screen screen = currentScreen();
 		for (GuiEventListener child : screen.children()) {
@@ -335,7 +361,8 @@ public final class Main {
 				List<? extends ObjectSelectionList.Entry<?>> rows = list.children();
 				for (int i = 0; i < rows.size(); i++) {
 					if (rows.get(i).getNarration().getString().contains(text)) {
-						list.setScrollAmount(0.0);
+						// Scrolled just far enough for the row to show, as a user scrolls to it.
+						list.setScrollAmount(list.getRowTop(i) + list.scrollAmount() + 20 - (list.getY() + list.getHeight()));
 						double x = list.getRowLeft() + 40;
 						double y = list.getRowTop(i) + 10;
 						screen.mouseClicked(new MouseButtonEvent(x, y, 0), false);

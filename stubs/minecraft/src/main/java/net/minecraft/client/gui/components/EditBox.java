@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 import java.util.function.Consumer;
@@ -38,6 +39,12 @@ public class EditBox extends AbstractWidget {
 
 	public void setResponder(Consumer<String> responder) {
 		this.responder = responder;
+	}
+
+	/** A click on the field focuses it. */
+	@Override
+	public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
+		return this.active && isMouseOver(click.x(), click.y());
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
 		this.selected = null;
 	}
 
-	protected int addEntry(E entry) {
+	public int addEntry(E entry) {
 		this.entries.add(entry);
 		return this.entries.size() - 1;
 	}

@@ -22,6 +22,7 @@ public abstract class Screen implements GuiEventListener {
 	private final List<GuiEventListener> children = new ArrayList<>();
 	private final List<Renderable> renderables = new ArrayList<>();
 	private GuiEventListener focused;
+	private boolean initialized;
 
 	protected Screen(Component title) {
 		this.title = title;
@@ -31,13 +32,19 @@ public abstract class Screen implements GuiEventListener {
 		return this.title;
 	}
 
+	/** The first time builds the widgets; a screen shown again (or resized) is repositioned. */
 	public final void init(int width, int height) {
 		this.minecraft = Minecraft.getInstance();
 		this.font = this.minecraft.font;
 		this.width = width;
 		this.height = height;
-		clearWidgets();
-		init();
+		if (this.initialized) {
+			repositionElements();
+		} else {
+			clearWidgets();
+			init();
+		}
+		this.initialized = true;
 	}
 
 	protected void init() {
@@ -49,8 +56,10 @@ public abstract class Screen implements GuiEventListener {
 		repositionElements();
 	}
 
+	/** By default the widgets are built again. */
 	protected void repositionElements() {
-		init(this.width, this.height);
+		clearWidgets();
+		init();
 	}
 
 	public List<? extends GuiEventListener> children() {

@@ -1,6 +1,6 @@
 // Stand-in for the Minecraft client's net.minecraft.world.level.storage.LevelStorageSource: scans saves/ for worlds.
-// A world is a folder; its name and last-played time come from its level.dat (Data.LevelName, Data.LastPlayed) when
-// present, else the folder name and the folder's modification time.
+// A world is a folder; its name and last-played time come from its gzipped level.dat (Data.LevelName,
+// Data.LastPlayed) when present, else the folder name and the folder's modification time.
 package net.minecraft.world.level.storage;
 
 import net.minecraft.nbt.CompoundTag;
@@ -30,7 +30,7 @@ public class LevelStorageSource {
 				String id = dir.getFileName().toString();
 				String name = id;
 				long lastPlayed = Files.getLastModifiedTime(dir).toMillis();
-				CompoundTag level = NbtIo.read(dir.resolve("level.dat"));
+				CompoundTag level = Files.exists(dir.resolve("level.dat")) ? NbtIo.readCompressed(dir.resolve("level.dat")) : null;
 				if (level != null && level.get("Data") instanceof CompoundTag data) {
 					name = data.getStringOr("LevelName", name);
 					lastPlayed = data.getLongOr("LastPlayed", lastPlayed);

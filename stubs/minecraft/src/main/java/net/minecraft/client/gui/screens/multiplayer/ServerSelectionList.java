@@ -162,6 +162,7 @@ public class ServerSelectionList extends ObjectSelectionList<ServerSelectionList
 		@Override
 		public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float tickDelta) {
 			Minecraft minecraft = Minecraft.getInstance();
+			graphics.sprite("misc/unknown_server", getContentX(), getContentY(), 32, 32);
 			graphics.text(minecraft.font, this.serverData.name, getContentX() + 35, getContentY() + 1, 0xFFFFFFFF);
 			graphics.text(minecraft.font, this.serverData.ip, getContentX() + 35, getContentY() + 12, 0xFF808080);
 		}
