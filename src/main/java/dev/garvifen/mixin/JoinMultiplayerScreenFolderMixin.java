@@ -7,6 +7,7 @@ import dev.garvifen.folders.ZfdMultiplayerFolderList;
 import dev.garvifen.folders.ZfdMultiplayerNamedEntry;
 
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.gui.screens.multiplayer.ServerSelectionList;
@@ -68,6 +69,8 @@ public abstract class JoinMultiplayerScreenFolderMixin extends Screen {
         this.garvifen$newFolderButton = this.addRenderableWidget(Button.builder(Component.translatable("text.garvifen.folders.new_folder"), button -> this.minecraft.gui.setScreen(new ZfdFolderNameScreen(this, folders::garvifen$addFolder)))
                 .bounds(142, 8, 92, 20)
                 .build());
+        // The path line beside the buttons shows the open folder, for example "Work > Test".
+        folders.garvifen$setPathWidget(this.addRenderableWidget(new StringWidget(238, 14, this.width - 246, 9, Component.empty(), this.font)));
         this.garvifen$updateFolderButtonStates();
     }
 

@@ -8,6 +8,7 @@ import dev.garvifen.folders.ZfdWorldFolderList;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldSelectionList;
@@ -81,6 +82,8 @@ public abstract class SelectWorldScreenFolderMixin extends Screen {
         this.garvifen$newFolderButton = this.addRenderableWidget(Button.builder(Component.translatable("text.garvifen.folders.new_folder"), button -> this.minecraft.gui.setScreen(new ZfdFolderNameScreen(this, folders::garvifen$addFolder)))
                 .bounds(200, 8, 92, 20)
                 .build());
+        // The path line beside the buttons shows the open folder, for example "Work > Test".
+        folders.garvifen$setPathWidget(this.addRenderableWidget(new StringWidget(296, 14, this.width - 304, 9, Component.empty(), this.font)));
         this.garvifen$updateFolderButtons();
     }
 

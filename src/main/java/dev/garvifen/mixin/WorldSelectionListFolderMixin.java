@@ -130,6 +130,8 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
         ZfdSingleplayerFolderEntry previous = this.garvifen$currentFolder;
         // This is never null here, because only the root has no parent.
         this.garvifen$currentFolder = this.garvifen$currentFolder.parent();
+        // Cleared as in setCurrentFolder, so a selected world does not pull the view back down.
+        this.setSelected(null);
         // The list is rebuilt before selecting, so the folder just left is already a child of the
         // list and can be highlighted.
         this.garvifen$updateEntries();
