@@ -16,20 +16,21 @@ import net.fabricmc.loader.impl.launch.Knot;
  * Starts the client stand-in the way Fabric starts the mod (the loader finds the mods, applies the
  * mixins, calls the entrypoints) and drives it with typed lines; returns what it printed.
  */
-final class ClientRun {
+public final class ClientRun {
 	static final Path MOD = Path.of("target/classes");
-	static final Path CLOTH_CONFIG = Path.of("stubs/cloth-config/target/classes");
-	static final Path MOD_MENU = Path.of("stubs/modmenu/target/classes");
+	public static final Path CLOTH_CONFIG = Path.of("stubs/cloth-config/target/classes");
+	public static final Path MOD_MENU = Path.of("stubs/modmenu/target/classes");
+	public static final Path VOICE_CHAT = Path.of("stubs/voicechat/target/classes");
 
 	private ClientRun() {
 	}
 
-	static Path newGameDir() throws IOException {
+	public static Path newGameDir() throws IOException {
 		Files.createDirectories(Path.of("target/test-games"));
 		return Files.createTempDirectory(Path.of("target/test-games"), "game");
 	}
 
-	static String run(Path gameDir, List<Path> optionalMods, String... lines) throws Exception {
+	public static String run(Path gameDir, List<Path> optionalMods, String... lines) throws Exception {
 		List<Path> mods = new ArrayList<>(List.of(MOD));
 		mods.addAll(optionalMods);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -41,7 +42,7 @@ final class ClientRun {
 		return output;
 	}
 
-	static String run(Path gameDir, String... lines) throws Exception {
+	public static String run(Path gameDir, String... lines) throws Exception {
 		return run(gameDir, List.of(), lines);
 	}
 }

@@ -1,5 +1,6 @@
 package dev.garvifen.voicechat;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +12,12 @@ import org.junit.jupiter.api.Test;
 class VoiceEchoProcessorTest {
 	private static final int FRAME = 960;
 
-	/** Plays noise from a speaker and feeds the microphone a delayed, halved copy; returns mic RMS of the last second. */
-	private static double echoLeftAfterProcessing(EchoMode mode) {
+	/**
+	 * Plays noise from one end and feeds the other end a delayed, halved copy: the speaker's echo in
+	 * the microphone (outgoing) or the echo of what was sent in a received frame (incoming); returns
+	 * the RMS of the last second of the echo after processing.
+	 */
+	private static double echoLeftAfterProcessing(EchoMode mode, boolean enabled, boolean outgoing) {
 		VoiceEchoProcessor processor = new VoiceEchoProcessor();
 		processor.setAvailability(true, true);
 		Random random = new Random(7);
@@ -25,17 +30,22 @@ class VoiceEchoProcessorTest {
 		double sum = 0;
 		int counted = 0;
 		for (int frame = 0; frame < 200; frame++) {
-			short[] incoming = new short[FRAME];
-			System.arraycopy(played, frame * FRAME, incoming, 0, FRAME);
-			processor.processIncoming(speaker, incoming, mode, true);
-			short[] mic = new short[FRAME];
+			short[] source = new short[FRAME];
+			System.arraycopy(played, frame * FRAME, source, 0, FRAME);
+			short[] echo = new short[FRAME];
 			for (int i = 0; i < FRAME; i++) {
-				int source = frame * FRAME + i - delay;
-				mic[i] = source < 0 ? 0 : (short) (played[source] / 2);
+				int at = frame * FRAME + i - delay;
+				echo[i] = at < 0 ? 0 : (short) (played[at] / 2);
 			}
-			processor.processOutgoing(mic, mode, true);
+			if (outgoing) {
+				processor.processIncoming(speaker, source, mode, enabled);
+				processor.processOutgoing(echo, mode, enabled);
+			} else {
+				processor.processOutgoing(source, mode, enabled);
+				processor.processIncoming(speaker, echo, mode, enabled);
+			}
 			if (frame >= 150) {
-				for (short sample : mic) {
+				for (short sample : echo) {
 					sum += sample * (double) sample;
 					counted++;
 				}
@@ -46,9 +56,33 @@ class VoiceEchoProcessorTest {
 
 	@Test
 	void attenuatesTheSpeakerEchoInTheMicrophoneUnlessOff() {
-		double untouched = echoLeftAfterProcessing(EchoMode.OFF);
-		double processed = echoLeftAfterProcessing(EchoMode.AUTOMATIC);
+		double untouched = echoLeftAfterProcessing(EchoMode.OFF, true, true);
+		double processed = echoLeftAfterProcessing(EchoMode.AUTOMATIC, true, true);
 		assertEquals(1500, untouched, 100);
 		assertTrue(processed < untouched / 2, "echo left " + processed + " of " + untouched);
+		assertEquals(untouched, echoLeftAfterProcessing(EchoMode.AUTOMATIC, false, true), 0.001, "disabled");
+		assertEquals(untouched, echoLeftAfterProcessing(EchoMode.OFF, true, false), 0.001, "incoming, off");
+		double incoming = echoLeftAfterProcessing(EchoMode.AUTOMATIC, true, false);
+		assertTrue(incoming < untouched / 2, "echo of what was sent left in a received frame " + incoming);
+	}
+
+	@Test
+	void sendsTheMicrophoneUnchangedWhileNothingOrSilenceIsPlayed() {
+		VoiceEchoProcessor processor = new VoiceEchoProcessor();
+		processor.setAvailability(true, true);
+		Random random = new Random(3);
+		UUID speaker = UUID.randomUUID();
+		for (int frame = 0; frame < 100; frame++) {
+			if (frame >= 50) {
+				processor.processIncoming(speaker, new short[FRAME], EchoMode.AGGRESSIVE, true, 100);
+			}
+			short[] voice = new short[FRAME];
+			for (int i = 0; i < FRAME; i++) {
+				voice[i] = (short) (random.nextGaussian() * 2000);
+			}
+			short[] sent = voice.clone();
+			processor.processOutgoing(sent, EchoMode.AGGRESSIVE, true, 100);
+			assertArrayEquals(voice, sent, "frame " + frame);
+		}
 	}
 }
