@@ -18,8 +18,9 @@ import net.fabricmc.loader.impl.launch.Knot;
  */
 public final class ClientRun {
 	static final Path MOD = Path.of("target/classes");
-	static final Path CLOTH_CONFIG = Path.of("stubs/cloth-config/target/classes");
-	static final Path MOD_MENU = Path.of("stubs/modmenu/target/classes");
+	public static final Path CLOTH_CONFIG = Path.of("stubs/cloth-config/target/classes");
+	public static final Path MOD_MENU = Path.of("stubs/modmenu/target/classes");
+	public static final Path VOICE_CHAT = Path.of("stubs/voicechat/target/classes");
 
 	private ClientRun() {
 	}
