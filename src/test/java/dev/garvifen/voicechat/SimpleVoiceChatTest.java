@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 20-22 through the client, with the Simple Voice Chat stand-in streaming WAV files. */
 class SimpleVoiceChatTest {
-	private static final String[] VOICE_SETTINGS = {"modmenu garvifen", "click Voice chat", "click Voice advanced", "print", "screen none"};
+	private static final String[] VOICE_SETTINGS = {"modmenu garvifen", "click Voice chat", "scroll -6", "print", "click Voice advanced", "scroll -4", "print", "screen none"};
 
 	/** 16-bit 48 kHz mono WAV. */
 	static void writeWav(Path file, short[] pcm) throws IOException {
