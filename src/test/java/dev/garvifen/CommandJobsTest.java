@@ -102,6 +102,13 @@ class CommandJobsTest {
 	}
 
 	@Test
+	void zoomCommandsSetTheFactorAndSmoothing() throws Exception {
+		String out = ClientRun.run(ClientRun.newGameDir(), "world singleplayer", "/zfdutils zoom factor 200", "/zfdutils zoom smooth off",
+				"/zfdutils zoom off", "/zfdutils zoom", "/zfdutils zoom toggle", "key press zoom", "tick", "frame");
+		assertHas(out, "[chat] Zoom is off, factor 2x, in 0.3 secs, out 0.3 secs, smooth off.", "[chat] Zoom on.", "fov 35.00 hand fov 70.00");
+	}
+
+	@Test
 	void settingsProfiles() throws Exception {
 		String out = ClientRun.run(ClientRun.newGameDir(), "world singleplayer", "/zfdutils profile save Build", "/zfdutils profile save Other",
 				"/zfdutils profiles list", "/zfdutils profile switch gameplay", "/zfdutils profile cycle", "/zfdutils profile delete vanilla",
