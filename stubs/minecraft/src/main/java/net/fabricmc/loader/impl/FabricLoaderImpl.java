@@ -63,40 +63,37 @@ public final class FabricLoaderImpl implements FabricLoader {
 		return Optional.empty();
 	}
 
-	// Each entrypoint class is loaded by the game's class loader (the one that loaded this class) and made with its no-arg constructor.
 	@Override
 	public <T> List<T> getEntrypoints(String key, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		for (ModCandidate mod : mods) {
-			for (String className : mod.entrypoints().getOrDefault(key, List.of())) {
-				try {
-					Class<?> c = Class.forName(className, true, FabricLoaderImpl.class.getClassLoader());
-					result.add(type.cast(c.getDeclaredConstructor().newInstance()));
-				} catch (ReflectiveOperationException | ClassCastException e) {
-					throw new IllegalStateException("Mod " + mod.id() + ": cannot create " + key + " entrypoint " + className, e);
-				}
-			}
-		}
-		return result;
+		return getEntrypointContainers(key, type).stream().map(EntrypointContainer::getEntrypoint).toList();
 	}
 
+	// Each entrypoint class is loaded by the game's class loader (the one that loaded this class) and made with its no-arg constructor.
 	@Override
 	public <T> List<EntrypointContainer<T>> getEntrypointContainers(String key, Class<T> type) {
 		List<EntrypointContainer<T>> result = new ArrayList<>();
 		for (ModCandidate mod : mods) {
 			Container provider = new Container(mod);
-			FabricLoaderImpl single = new FabricLoaderImpl(gameDir, List.of(mod));
-			single.getEntrypoints(key, type).forEach(entrypoint -> result.add(new EntrypointContainer<>() {
-				@Override
-				public T getEntrypoint() {
-					return entrypoint;
+			for (String className : mod.entrypoints().getOrDefault(key, List.of())) {
+				T entrypoint;
+				try {
+					Class<?> c = Class.forName(className, true, FabricLoaderImpl.class.getClassLoader());
+					entrypoint = type.cast(c.getDeclaredConstructor().newInstance());
+				} catch (ReflectiveOperationException | ClassCastException e) {
+					throw new IllegalStateException("Mod " + mod.id() + ": cannot create " + key + " entrypoint " + className, e);
 				}
+				result.add(new EntrypointContainer<>() {
+					@Override
+					public T getEntrypoint() {
+						return entrypoint;
+					}
 
-				@Override
-				public ModContainer getProvider() {
-					return provider;
-				}
-			}));
+					@Override
+					public ModContainer getProvider() {
+						return provider;
+					}
+				});
+			}
 		}
 		return result;
 	}

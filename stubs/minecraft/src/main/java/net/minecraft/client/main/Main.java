@@ -173,10 +173,7 @@ public final class Main {
 				this.minecraft.runAllTasks();
 			}
 			case "press" -> press(args);
-			case "esc" -> {
-				currentScreen().keyPressed(new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0));
-				this.minecraft.runAllTasks();
-			}
+			case "esc" -> press(new String[] {"escape"});
 			case "modmenu" -> modMenu(args[0]);
 			case "quit" -> this.minecraft.stop();
 			default -> {
