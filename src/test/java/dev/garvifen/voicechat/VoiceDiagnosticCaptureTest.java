@@ -42,6 +42,14 @@ class VoiceDiagnosticCaptureTest {
 		return -1;
 	}
 
+	private static int peak(short[] pcm, int length) {
+		int peak = Short.MIN_VALUE;
+		for (int i = 0; i < length; i++) {
+			peak = Math.max(peak, pcm[i]);
+		}
+		return peak;
+	}
+
 	@Test
 	void writesEachStreamWhereItsFramesArrivedWithTheFrameLog() throws Exception {
 		VoiceDiagnosticCapture capture = new VoiceDiagnosticCapture();
@@ -63,7 +71,8 @@ class VoiceDiagnosticCaptureTest {
 			Thread.sleep(50);
 		}
 		short[] reference = readWav(dir.resolve("reference.wav"));
-		assertEquals(32767, reference[480]);
+		// The second frame lands where it arrived, a little after the first; where they overlap the sum is clipped.
+		assertEquals(32767, peak(reference, 960));
 		int later = indexOf(reference, 1000);
 		assertTrue(later >= 9600, "the frame recorded 200 ms later starts at sample " + later);
 		assertEquals(1000, reference[later + 959]);
