@@ -3079,7 +3079,7 @@ public class GarviFenClient implements ClientModInitializer {
 		graphics.fill(x, thresholdY, x + width, thresholdY + 1, 0x88FFAA00);
 
 		// One column per sample, oldest on the left.
-		for (int i = 0; i < width && i < frameTimeCount; i++) {
+		for (int i = 0; i < width; i++) {
 			// Unwritten slots hold 0.0, since only positive times are stored. Such slots are
 			// skipped below and left blank.
 			int index = Math.floorMod(frameTimeIndex - width + i, frameTimesMs.length);

@@ -37,7 +37,7 @@ public final class GarviFenProfileSaveScreen extends Screen {
         // Same 32-character cap as isValidProfileName, although that check measures the trimmed
         // name.
         this.nameField.setMaxLength(32);
-        this.nameField.setFocused(true);
+        this.setInitialFocus(this.nameField);
         // Any edit clears the last error and re-evaluates the save button.
         this.nameField.setResponder(value -> {
             this.status = Component.empty();

@@ -65,10 +65,11 @@ public final class GarviFenVanillaConfigScreen extends Screen {
                 GarviFenClient.areExperimentalFeaturesEnabled(),
                 GarviFenClient::setExperimentalFeaturesEnabledFromMenu);
 
-        // The label is rebuilt after cycling so it shows the newly active profile name.
+        // The widgets are rebuilt after cycling so the toggles and this label show the newly
+        // active profile.
         this.addRenderableWidget(Button.builder(profileLabel(), button -> {
                     GarviFenClient.cycleProfileFromMenu();
-                    button.setMessage(profileLabel());
+                    this.rebuildWidgets();
                 })
                 .bounds(x, y + 288, buttonWidth, 20)
                 .build());

@@ -70,13 +70,15 @@ class CommandJobsTest {
 		assertTrue(out.lastIndexOf("flyingSpeed 0.05 ") > out.indexOf("flyingSpeed 0.2 "), out);
 	}
 
+	/** A few samples give as many bars at the right end of the 160 px graph (x 6 to 166). */
 	@Test
-	void frameTimeGraphLogAndSpecs() throws Exception {
+	void frameTimeGraphAndSpecs() throws Exception {
 		Path game = ClientRun.newGameDir();
 		String out = ClientRun.run(game, "world singleplayer", "/frames graph on", "/frametime log on", "/frametime threshold 2", "frame", "wait 10",
-				"frame", "/frametime reset", "/frametime specs", "hold toggle_frametime_graph 1", "tick");
+				"frame", "wait 10", "frame", "/frametime reset", "/frametime specs", "hold toggle_frametime_graph 1", "tick");
 		assertHas(out, "[chat] Frametime graph on.", "avg ", "worst ", "[action bar] Frametime graph off. Logging on.");
-		assertTrue(Files.readString(game.resolve("logs/garvifen-frametimes.csv")).lines().count() >= 2);
+		String last = out.substring(out.lastIndexOf("[frame]"), out.indexOf("> /frametime reset"));
+		assertTrue(last.contains("fill 164,") && last.contains("fill 165,") && !last.contains("fill 163,"), last);
 		assertTrue(Files.readString(game.resolve("logs/garvifen-pc-specs.log")).contains("Java"));
 	}
 

@@ -45,6 +45,15 @@ class SettingsScreensTest {
 		assertFalse(out.substring(out.indexOf("> frame")).contains("HP:"), out);
 	}
 
+	/** Job 16 without Cloth Config: after the profile cycler, the toggles read the new profile and act on it. */
+	@Test
+	void vanillaScreenShowsTheCycledProfile() throws Exception {
+		String out = ClientRun.run(ClientRun.newGameDir(), List.of(ClientRun.MOD_MENU), "world singleplayer", "modmenu garvifen",
+				"click Profile:", "click Profile:", "print", "click Ping display", "click Done", "/zfdutils status", "quit");
+		assertTrue(out.contains("\"Ping display: OFF\"") && out.contains("\"Profile: Recording\""), out);
+		assertTrue(out.contains("entity hider off, ping on, simple HUD off"), out);
+	}
+
 	/** Job 15 from both screens: a named profile saved and made active, then the save button waits out the cooldown. */
 	@Test
 	void savesProfileFromBothScreensWithCooldown() throws Exception {
@@ -56,7 +65,7 @@ class SettingsScreensTest {
 		Path game = ClientRun.newGameDir();
 		List<String> lines = new ArrayList<>(List.of("modmenu garvifen"));
 		lines.addAll(List.of(expand));
-		lines.addAll(List.of("click Save current loadout", "click Profile name", "type " + name, "press enter"));
+		lines.addAll(List.of("click Save current loadout", "type " + name, "press enter"));
 		lines.addAll(List.of(expand));
 		lines.addAll(List.of("click Save current loadout", "click Profile name", "type Other", "print", "press enter", "esc", "/zfdutils profiles", "quit"));
 		String out = ClientRun.run(game, mods, lines.toArray(String[]::new));

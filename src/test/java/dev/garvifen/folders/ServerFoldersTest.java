@@ -44,10 +44,13 @@ class ServerFoldersTest {
 		assertTrue(prints[3].contains("widget StringWidget \"Work\""), prints[3]);
 		assertEquals(List.of("Friends", "Hypixel", "Work", LAN), rows(prints[4]));
 
+		// Delete asks first, then the server list is shown again without the server
 		String again = ClientRun.run(game, "click Multiplayer", "double Work", "print", "select Local", "click Move out", "esc", "print",
-				"select Hypixel", "click Join Server");
+				"select Friends", "click Delete", "click Delete", "print", "select Hypixel", "click Join Server");
 		assertEquals(List.of("Local", LAN), rows(again.split("> print")[1]));
 		assertEquals(List.of("Friends", "Hypixel", "Work", "Local", LAN), rows(again.split("> print")[2]));
+		assertTrue(again.contains("[screen] ConfirmScreen"), again);
+		assertEquals(List.of("Hypixel", "Work", "Local", LAN), rows(again.split("> print")[3]));
 		assertTrue(again.contains("[world] server hypixel.example \"Hypixel\""), again);
 	}
 }

@@ -24,14 +24,6 @@ public class CommandDispatcher<S> {
 		return node;
 	}
 
-	public CommandNode<S> getRoot() {
-		return this.root;
-	}
-
-	public boolean hasCommand(String name) {
-		return this.root.getChildren().stream().anyMatch(node -> node.getName().equals(name));
-	}
-
 	/** Runs the command line (without its slash) and returns the command's result. */
 	public int execute(String input, S source) throws CommandSyntaxException {
 		StringReader reader = new StringReader(input);

@@ -20,14 +20,6 @@ public class KeyMapping {
 		return this.name;
 	}
 
-	public int getDefaultKey() {
-		return this.defaultKey;
-	}
-
-	public Category getCategory() {
-		return this.category;
-	}
-
 	public boolean isDown() {
 		return this.isDown;
 	}

@@ -103,10 +103,6 @@ public class Minecraft implements Executor {
 		return this.cameraEntity != null ? this.cameraEntity : this.player;
 	}
 
-	public void setCameraEntity(Entity entity) {
-		this.cameraEntity = entity;
-	}
-
 	public int getFps() {
 		return this.fps;
 	}

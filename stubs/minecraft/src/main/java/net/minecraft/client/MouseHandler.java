@@ -9,17 +9,18 @@ public class MouseHandler {
 	private double accumulatedDX;
 	private double accumulatedDY;
 	private int hotbarSlot;
+	private long lastHandleMovementNanos = System.nanoTime();
 
 	public MouseHandler(Minecraft minecraft) {
 		this.minecraft = minecraft;
 	}
 
-	/** The cursor callback with the new position. */
-	public void onMove(double x, double y) {
-		this.accumulatedDX += x - this.xpos;
-		this.accumulatedDY += y - this.ypos;
-		this.xpos = x;
-		this.ypos = y;
+	/** The window's cursor callback with the new position (the client calls it directly, with no native window). */
+	public void onMove(long window, double xpos, double ypos) {
+		this.accumulatedDX += xpos - this.xpos;
+		this.accumulatedDY += ypos - this.ypos;
+		this.xpos = xpos;
+		this.ypos = ypos;
 	}
 
 	public double xpos() {
@@ -32,15 +33,18 @@ public class MouseHandler {
 
 	/** Applied once a frame: the moved distance turns the player when no screen is open. */
 	public void handleAccumulatedMovement() {
+		long now = System.nanoTime();
+		double movementTime = (now - this.lastHandleMovementNanos) / 1.0E9;
+		this.lastHandleMovementNanos = now;
 		if (this.minecraft.gui.screen() == null && this.minecraft.player != null) {
-			this.turnPlayer();
+			this.turnPlayer(movementTime);
 		}
 		this.accumulatedDX = 0.0;
 		this.accumulatedDY = 0.0;
 	}
 
 	/** At the default sensitivity one cursor unit turns the player 0.15 degrees. */
-	private void turnPlayer() {
+	private void turnPlayer(double movementTime) {
 		double speed = 0.5 * 0.6 + 0.2;
 		double factor = speed * speed * speed * 8.0;
 		double deltaX = this.accumulatedDX * factor;
@@ -48,13 +52,13 @@ public class MouseHandler {
 		this.minecraft.player.turn(deltaX, deltaY);
 	}
 
-	/** The scroll callback; positive is up. */
-	public void onScroll(double amount) {
-		if (this.minecraft.gui.screen() == null && this.minecraft.player != null && amount != 0.0) {
-			this.hotbarSlot = Math.floorMod(this.hotbarSlot - (int) Math.signum(amount), 9);
+	/** The window's scroll callback; a positive vertical offset is up. */
+	public void onScroll(long window, double xOffset, double yOffset) {
+		if (this.minecraft.gui.screen() == null && this.minecraft.player != null && yOffset != 0.0) {
+			this.hotbarSlot = Math.floorMod(this.hotbarSlot - (int) Math.signum(yOffset), 9);
 			this.minecraft.out().println("[hotbar] slot " + this.hotbarSlot);
 		} else if (this.minecraft.gui.screen() != null) {
-			this.minecraft.gui.screen().mouseScrolled(this.xpos, this.ypos, 0.0, amount);
+			this.minecraft.gui.screen().mouseScrolled(this.xpos, this.ypos, xOffset, yOffset);
 		}
 	}
 }

@@ -10,10 +10,6 @@ public record Identifier(String namespace, String path) {
 		return new Identifier("minecraft", path);
 	}
 
-	public String getNamespace() {
-		return this.namespace;
-	}
-
 	public String getPath() {
 		return this.path;
 	}

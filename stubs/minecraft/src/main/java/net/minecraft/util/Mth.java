@@ -20,15 +20,4 @@ public final class Mth {
 	public static int floor(double value) {
 		return (int) Math.floor(value);
 	}
-
-	public static float wrapDegrees(float degrees) {
-		float wrapped = degrees % 360.0F;
-		if (wrapped >= 180.0F) {
-			wrapped -= 360.0F;
-		}
-		if (wrapped < -180.0F) {
-			wrapped += 360.0F;
-		}
-		return wrapped;
-	}
 }

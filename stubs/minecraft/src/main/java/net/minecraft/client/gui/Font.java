@@ -1,11 +1,9 @@
-// Stand-in for the Minecraft client's net.minecraft.client.gui.Font: fixed-width text metrics (6 px a character, 9 px a line).
+// Stand-in for the Minecraft client's net.minecraft.client.gui.Font: fixed-width text metrics (6 px a character).
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
-	public final int lineHeight = 9;
-
 	public int width(String text) {
 		return text == null ? 0 : text.length() * 6;
 	}

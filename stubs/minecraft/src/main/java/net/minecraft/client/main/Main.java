@@ -32,6 +32,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.EntityHitResult;
@@ -137,7 +138,7 @@ public final class Main {
 			}
 			case "health" -> this.minecraft.player.setHealth(Float.parseFloat(args[0]));
 			case "gamemode" -> this.minecraft.gameMode.setLocalMode(GameType.valueOf(args[0].toUpperCase(Locale.ROOT)));
-			case "equip" -> this.minecraft.player.setItemSlot(EquipmentSlot.valueOf(args[0].toUpperCase(Locale.ROOT)), new ItemStack(args[1],
+			case "equip" -> this.minecraft.player.setItemSlot(EquipmentSlot.valueOf(args[0].toUpperCase(Locale.ROOT)), new ItemStack(Item.byId(args[1]),
 					args.length > 2 ? Integer.parseInt(args[2]) : 1, args.length > 3 ? Integer.parseInt(args[3]) : 0, args.length > 4 ? Integer.parseInt(args[4]) : 0));
 			case "look" -> this.minecraft.hitResult = "none".equals(args[0]) ? null : new EntityHitResult(entity(args[0]));
 			case "camera" -> this.minecraft.options.setCameraType(CameraType.valueOf(args[0].toUpperCase(Locale.ROOT)));
@@ -159,8 +160,8 @@ public final class Main {
 			}
 			case "wait" -> sleep(Long.parseLong(args[0]));
 			case "frame" -> frames(args.length > 0 ? Integer.parseInt(args[0]) : 1);
-			case "mouse" -> this.minecraft.mouseHandler.onMove(this.minecraft.mouseHandler.xpos() + Double.parseDouble(args[0]), this.minecraft.mouseHandler.ypos() + Double.parseDouble(args[1]));
-			case "scroll" -> this.minecraft.mouseHandler.onScroll(Double.parseDouble(args[0]));
+			case "mouse" -> this.minecraft.mouseHandler.onMove(0L, this.minecraft.mouseHandler.xpos() + Double.parseDouble(args[0]), this.minecraft.mouseHandler.ypos() + Double.parseDouble(args[1]));
+			case "scroll" -> this.minecraft.mouseHandler.onScroll(0L, 0.0, Double.parseDouble(args[0]));
 			case "suggest" -> this.out.println("[suggestions] " + String.join(", ", this.dispatcher.getCompletionSuggestions(line.substring(line.indexOf('/') + 1), this.source).join().getList()));
 			case "screen" -> screen(args[0]);
 			case "print" -> printScreen();

@@ -24,8 +24,4 @@ public class LocalPlayer extends Player {
 	public void sendOverlayMessage(Component message) {
 		this.minecraft.gui.setOverlayMessage(message);
 	}
-
-	public void sendSystemMessage(Component message) {
-		this.minecraft.gui.getChat().addMessage(message);
-	}
 }

@@ -117,10 +117,6 @@ public abstract class Entity {
 		this.crouching = crouching;
 	}
 
-	public void setInvisible(boolean invisible) {
-		this.invisible = invisible;
-	}
-
 	public boolean isInvisibleTo(Player player) {
 		return this.invisible;
 	}

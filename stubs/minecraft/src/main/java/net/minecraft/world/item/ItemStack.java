@@ -1,14 +1,14 @@
-// Stand-in for the Minecraft client's net.minecraft.world.item.ItemStack: an item id, a count and its damage.
+// Stand-in for the Minecraft client's net.minecraft.world.item.ItemStack: an item, a count and its damage.
 package net.minecraft.world.item;
 
 public final class ItemStack {
-	public static final ItemStack EMPTY = new ItemStack("minecraft:air", 0, 0, 0);
-	private final String item;
+	public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0, 0, 0);
+	private final Item item;
 	private final int count;
 	private final int maxDamage;
 	private final int damage;
 
-	public ItemStack(String item, int count, int maxDamage, int damage) {
+	public ItemStack(Item item, int count, int maxDamage, int damage) {
 		this.item = item;
 		this.count = count;
 		this.maxDamage = maxDamage;
@@ -16,11 +16,11 @@ public final class ItemStack {
 	}
 
 	public String getItemId() {
-		return this.item;
+		return this.item.toString();
 	}
 
 	public boolean isEmpty() {
-		return this.count <= 0 || "minecraft:air".equals(this.item);
+		return this.count <= 0 || this.item == Items.AIR;
 	}
 
 	public int getCount() {
@@ -39,8 +39,8 @@ public final class ItemStack {
 		return this.damage;
 	}
 
-	public boolean is(String item) {
-		return this.item.equals(item);
+	public boolean is(Item item) {
+		return this.item == item;
 	}
 
 	@Override

@@ -37,10 +37,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		this.x = x;
 	}
 
-	public void setY(int y) {
-		this.y = y;
-	}
-
 	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;

@@ -47,6 +47,12 @@ public abstract class Screen implements GuiEventListener {
 		this.initialized = true;
 	}
 
+	/** The widgets are built again. */
+	protected void rebuildWidgets() {
+		clearWidgets();
+		init();
+	}
+
 	protected void init() {
 	}
 
@@ -58,8 +64,7 @@ public abstract class Screen implements GuiEventListener {
 
 	/** By default the widgets are built again. */
 	protected void repositionElements() {
-		clearWidgets();
-		init();
+		rebuildWidgets();
 	}
 
 	public List<? extends GuiEventListener> children() {
@@ -72,11 +77,6 @@ public abstract class Screen implements GuiEventListener {
 		return widget;
 	}
 
-	protected <T extends GuiEventListener> T addWidget(T widget) {
-		this.children.add(widget);
-		return widget;
-	}
-
 	protected void clearWidgets() {
 		this.children.clear();
 		this.renderables.clear();
@@ -85,6 +85,11 @@ public abstract class Screen implements GuiEventListener {
 
 	public GuiEventListener getFocused() {
 		return this.focused;
+	}
+
+	/** The child that takes the keys when the screen opens. */
+	protected void setInitialFocus(GuiEventListener listener) {
+		setFocused(listener);
 	}
 
 	public void setFocused(GuiEventListener listener) {
@@ -146,10 +151,6 @@ public abstract class Screen implements GuiEventListener {
 	}
 
 	public void tick() {
-	}
-
-	public boolean isPauseScreen() {
-		return true;
 	}
 
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {

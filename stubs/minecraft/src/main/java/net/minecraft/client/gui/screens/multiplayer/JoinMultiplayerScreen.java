@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens.multiplayer;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.ServerList;
@@ -17,28 +18,32 @@ public class JoinMultiplayerScreen extends Screen {
 	private Button selectButton;
 	private Button editButton;
 	private Button deleteButton;
+	private boolean initedOnce;
 
 	public JoinMultiplayerScreen(Screen lastScreen) {
 		super(Component.translatable("multiplayer.title"));
 		this.lastScreen = lastScreen;
 	}
 
+	/** The server list and its selection are made the first time and kept when the screen is shown again. */
 	@Override
 	protected void init() {
-		this.servers = new ServerList(this.minecraft);
-		this.servers.load();
-		this.serverSelectionList = this.addRenderableWidget(new ServerSelectionList(this, this.minecraft, this.width, this.height - 96, 32, 36));
-		this.serverSelectionList.updateOnlineServers(this.servers);
+		if (!this.initedOnce) {
+			this.initedOnce = true;
+			this.servers = new ServerList(this.minecraft);
+			this.servers.load();
+			this.serverSelectionList = new ServerSelectionList(this, this.minecraft, this.width, this.height - 96, 32, 36);
+			this.serverSelectionList.updateOnlineServers(this.servers);
+		}
+		this.addRenderableWidget(this.serverSelectionList);
 		this.selectButton = this.addRenderableWidget(Button.builder(Component.translatable("selectServer.select"), button -> this.join()).bounds(this.width / 2 - 154, this.height - 52, 100, 20).build());
 		this.addRenderableWidget(Button.builder(Component.translatable("selectServer.direct"), button -> { }).bounds(this.width / 2 - 50, this.height - 52, 100, 20).build());
 		this.addRenderableWidget(Button.builder(Component.translatable("selectServer.add"), button -> { }).bounds(this.width / 2 + 54, this.height - 52, 100, 20).build());
 		this.editButton = this.addRenderableWidget(Button.builder(Component.translatable("selectServer.edit"), button -> { }).bounds(this.width / 2 - 154, this.height - 28, 70, 20).build());
 		this.deleteButton = this.addRenderableWidget(Button.builder(Component.translatable("selectServer.delete"), button -> {
 			if (this.serverSelectionList.getSelected() instanceof ServerSelectionList.OnlineServerEntry entry) {
-				this.servers.remove(entry.getServerData());
-				this.servers.save();
-				this.serverSelectionList.setSelected(null);
-				this.serverSelectionList.updateOnlineServers(this.servers);
+				this.minecraft.gui.setScreen(new ConfirmScreen(this::deleteCallback, Component.translatable("selectServer.deleteQuestion"),
+						Component.translatable("selectServer.deleteWarning", entry.getServerData().name), Component.translatable("selectServer.deleteButton"), CommonComponents.GUI_CANCEL));
 			}
 		}).bounds(this.width / 2 - 74, this.height - 28, 70, 20).build());
 		this.addRenderableWidget(Button.builder(Component.translatable("selectServer.refresh"), button -> this.minecraft.gui.setScreen(new JoinMultiplayerScreen(this.lastScreen))).bounds(this.width / 2 + 4, this.height - 28, 70, 20).build());
@@ -46,9 +51,20 @@ public class JoinMultiplayerScreen extends Screen {
 		this.onSelectedChange();
 	}
 
+	/** Shown again or resized: the widgets are built again around the kept list. */
 	@Override
 	protected void repositionElements() {
-		this.serverSelectionList.setPosition(0, 32);
+		super.repositionElements();
+	}
+
+	private void deleteCallback(boolean confirmed) {
+		if (confirmed && this.serverSelectionList.getSelected() instanceof ServerSelectionList.OnlineServerEntry entry) {
+			this.servers.remove(entry.getServerData());
+			this.servers.save();
+			this.serverSelectionList.setSelected(null);
+			this.serverSelectionList.updateOnlineServers(this.servers);
+		}
+		this.minecraft.gui.setScreen(this);
 	}
 
 	ServerList getServers() {
