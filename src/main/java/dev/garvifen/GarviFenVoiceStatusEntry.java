@@ -19,6 +19,9 @@ public final class GarviFenVoiceStatusEntry extends AbstractConfigListEntry<Void
 
     @Override
     public Component getValueText() {
-        return Component.literal(GarviFenClient.getVoiceProviderName() + " — " + GarviFenClient.getVoiceProviderStatus());
+        String name = GarviFenClient.getVoiceProviderName();
+        String status = GarviFenClient.getVoiceProviderStatus();
+        // Without a voice chat mod the provider's name is the status itself, shown once.
+        return Component.literal(name.equals(status) ? status : name + " — " + status);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,8 +37,20 @@ class StartTest {
 	@Test
 	void quitEndsTheCaptureAndFlushesTheFrameLog() throws Exception {
 		Path game = ClientRun.newGameDir();
-		String out = ClientRun.run(game, "world singleplayer", "/frametime log on", "/frametime threshold 1", "frame", "wait 20", "frame", "quit");
-		assertTrue(out.contains("[client] stopped"), out);
+		Files.createDirectories(game.resolve("config"));
+		Files.writeString(game.resolve("config/garvifen.json"), "{\"experimentalFeaturesEnabled\": true}");
+		String out = ClientRun.run(game, List.of(ClientRun.VOICE_CHAT), "world singleplayer", "voicechat connect", "/zfdvoice start 300",
+				"/frametime log on", "/frametime threshold 1", "frame", "wait 20", "frame", "quit");
+		assertTrue(out.contains("[chat] ZFD Voice diagnostic capture started"), out);
 		assertTrue(Files.readAllLines(game.resolve("logs/garvifen-frametimes.csv")).size() >= 2);
+		// The capture's writer finishes its files (metadata.json last) once the capture has ended.
+		Path metadata;
+		try (Stream<Path> captures = Files.list(game.resolve("garvifen-voice-captures"))) {
+			metadata = captures.findFirst().orElseThrow().resolve("metadata.json");
+		}
+		for (int i = 0; i < 50 && !Files.exists(metadata); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Files.readString(metadata).contains("\"stoppedExplicitly\":true"));
 	}
 }

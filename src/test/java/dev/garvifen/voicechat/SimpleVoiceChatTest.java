@@ -89,7 +89,7 @@ class SimpleVoiceChatTest {
 		List<Path> settings = List.of(ClientRun.CLOTH_CONFIG, ClientRun.MOD_MENU);
 		String none = statusAndSettings(voiceGame(), settings);
 		assertTrue(none.contains("provider No supported voice chat mod detected not connected"), none);
-		assertTrue(none.contains("Voice status: No supported voice chat mod detected — No supported voice chat mod detected"), none);
+		assertTrue(none.contains("\"Voice status: No supported voice chat mod detected\""), none);
 
 		Path plasmoGame = voiceGame();
 		Files.createDirectories(plasmoGame.resolve("plasmovoice"));

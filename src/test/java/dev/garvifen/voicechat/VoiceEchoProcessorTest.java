@@ -41,7 +41,9 @@ class VoiceEchoProcessorTest {
 				processor.processIncoming(speaker, source, mode, enabled);
 				processor.processOutgoing(echo, mode, enabled);
 			} else {
-				processor.processOutgoing(source, mode, enabled);
+				// Sent unprocessed: the outgoing ducker follows wall-clock time, so it would scale the
+				// sent frames unpredictably here and they would no longer match the echo.
+				processor.processOutgoing(source, EchoMode.OFF, enabled);
 				processor.processIncoming(speaker, echo, mode, enabled);
 			}
 			if (frame >= 150) {

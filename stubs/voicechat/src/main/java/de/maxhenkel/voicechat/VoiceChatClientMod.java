@@ -1,18 +1,22 @@
-// Stand-in for Simple Voice Chat's client: hands itself to the plugins of the "voicechat" entrypoint, connects to and
-// disconnects from the voice server on typed lines, and plays the audio part: 16-bit 48 kHz mono WAV files streamed as
-// a speaker's voice and as the microphone in frames of 960 samples (20 ms), paced in real time on its own audio thread,
-// each frame passed through the plugins' listeners; what the microphone frames became is written to a WAV file.
-package simplevoicechat;
+// Stand-in for Simple Voice Chat's client: loads the plugins of the "voicechat" entrypoint (reads each one's id,
+// initializes it and lets it register its event handlers), connects to and disconnects from the voice server on typed
+// lines, and plays the audio part: 16-bit 48 kHz mono WAV files streamed as a speaker's voice and as the microphone in
+// frames of 960 samples (20 ms), paced in real time on its own audio thread, each frame passed as an event through the
+// plugins' handlers; what the microphone frames became is written to a WAV file.
+package de.maxhenkel.voicechat;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
-import simplevoicechat.api.MicrophoneFrame;
-import simplevoicechat.api.SpeakerFrame;
-import simplevoicechat.api.VoiceChatClient;
-import simplevoicechat.api.VoiceChatPlugin;
+import de.maxhenkel.voicechat.api.VoicechatApi;
+import de.maxhenkel.voicechat.api.VoicechatPlugin;
+import de.maxhenkel.voicechat.api.events.ClientReceiveSoundEvent;
+import de.maxhenkel.voicechat.api.events.ClientSoundEvent;
+import de.maxhenkel.voicechat.api.events.ClientVoicechatConnectionEvent;
+import de.maxhenkel.voicechat.api.events.Event;
+import de.maxhenkel.voicechat.api.events.EventRegistration;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -24,20 +28,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
-public final class VoiceChatClientMod implements ClientModInitializer, VoiceChatClient {
+public final class VoiceChatClientMod implements ClientModInitializer {
 	private static final int SAMPLE_RATE = 48_000;
 	private static final int FRAME_SAMPLES = 960;
 	private static final long FRAME_NANOS = 20_000_000L;
-	private final List<Consumer<Boolean>> connectionListeners = new CopyOnWriteArrayList<>();
-	private final List<Consumer<SpeakerFrame>> speakerListeners = new CopyOnWriteArrayList<>();
-	private final List<Consumer<MicrophoneFrame>> microphoneListeners = new CopyOnWriteArrayList<>();
+	private static final VoicechatApi API = new VoicechatApi() {
+	};
+	// The plugins' handlers by event type, all registered while the client starts.
+	private final Map<Class<?>, List<Handler<?>>> handlers = new HashMap<>();
 	private volatile boolean connected;
 	private PrintStream out;
 	// Guarded by this: the running streams and the audio thread that plays them.
@@ -48,33 +54,22 @@ public final class VoiceChatClientMod implements ClientModInitializer, VoiceChat
 	@Override
 	public void onInitializeClient() {
 		this.out = Minecraft.getInstance().out();
-		FabricLoader.getInstance().getEntrypoints("voicechat", VoiceChatPlugin.class).forEach(plugin -> plugin.setup(this));
+		for (VoicechatPlugin plugin : FabricLoader.getInstance().getEntrypoints("voicechat", VoicechatPlugin.class)) {
+			String id = plugin.getPluginId();
+			plugin.initialize(API);
+			plugin.registerEvents(new EventRegistration() {
+				@Override
+				public <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> handler) {
+					VoiceChatClientMod.this.handlers.computeIfAbsent(eventClass, type -> new ArrayList<>()).add(new Handler<>(id, handler));
+				}
+			});
+		}
 		Main.EXTRA_LINES.put("voicechat", this::line);
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
 			if (this.connected) {
 				setConnected(false);
 			}
 		});
-	}
-
-	@Override
-	public boolean isConnected() {
-		return this.connected;
-	}
-
-	@Override
-	public void onConnection(Consumer<Boolean> listener) {
-		this.connectionListeners.add(listener);
-	}
-
-	@Override
-	public void onSpeakerFrame(Consumer<SpeakerFrame> listener) {
-		this.speakerListeners.add(listener);
-	}
-
-	@Override
-	public void onMicrophoneFrame(Consumer<MicrophoneFrame> listener) {
-		this.microphoneListeners.add(listener);
 	}
 
 	/** voicechat connect | disconnect | speaker FILE [PLAYER] | microphone FILE [SENT_FILE] | wait (until the streams end) */
@@ -105,7 +100,7 @@ public final class VoiceChatClientMod implements ClientModInitializer, VoiceChat
 			waitForStreams();
 		}
 		this.out.println("[voicechat] " + (value ? "connected" : "disconnected"));
-		this.connectionListeners.forEach(listener -> listener.accept(value));
+		dispatch(ClientVoicechatConnectionEvent.class, new ConnectionEvent(value));
 	}
 
 	private synchronized void start(Stream stream) {
@@ -168,24 +163,26 @@ public final class VoiceChatClientMod implements ClientModInitializer, VoiceChat
 				microphoneStream = this.microphone;
 			}
 			if (speakerStream != null) {
-				SpeakerFrame frame = new SpeakerFrame(speakerStream.speaker, speakerStream.nextFrame());
-				deliver(this.speakerListeners, frame);
-				speakerStream.output(frame.getPcm());
+				ReceiveSoundEvent event = new ReceiveSoundEvent(speakerStream.speaker, speakerStream.nextFrame());
+				dispatch(ClientReceiveSoundEvent.class, event);
+				speakerStream.output(event.getRawAudio());
 			}
 			if (microphoneStream != null) {
-				MicrophoneFrame frame = new MicrophoneFrame(microphoneStream.nextFrame());
-				deliver(this.microphoneListeners, frame);
-				microphoneStream.output(frame.getPcm());
+				SoundEvent event = new SoundEvent(microphoneStream.nextFrame());
+				dispatch(ClientSoundEvent.class, event);
+				microphoneStream.output(event.getRawAudio());
 			}
 		}
 	}
 
-	private <T> void deliver(List<Consumer<T>> listeners, T frame) {
-		for (Consumer<T> listener : listeners) {
+	/** Hands the event to the handlers registered for its type, in the order they were registered. */
+	@SuppressWarnings("unchecked")
+	private <T extends Event> void dispatch(Class<T> type, T event) {
+		for (Handler<?> handler : this.handlers.getOrDefault(type, List.of())) {
 			try {
-				listener.accept(frame);
+				((Consumer<T>) handler.handler()).accept(event);
 			} catch (RuntimeException e) {
-				this.out.println("[voicechat] plugin error: " + e);
+				this.out.println("[voicechat] plugin " + handler.pluginId() + " error: " + e);
 			}
 		}
 	}
@@ -294,6 +291,57 @@ public final class VoiceChatClientMod implements ClientModInitializer, VoiceChat
 		void output(short[] pcm) {
 			System.arraycopy(pcm, 0, this.out, this.outLength, Math.min(pcm.length, FRAME_SAMPLES));
 			this.outLength += FRAME_SAMPLES;
+		}
+	}
+
+	private record Handler<T>(String pluginId, Consumer<T> handler) {
+	}
+
+	private record ConnectionEvent(boolean isConnected) implements ClientVoicechatConnectionEvent {
+	}
+
+	/** A frame received from a speaker, before it is played. */
+	private static final class ReceiveSoundEvent implements ClientReceiveSoundEvent {
+		private final UUID id;
+		private short[] rawAudio;
+
+		ReceiveSoundEvent(UUID id, short[] rawAudio) {
+			this.id = id;
+			this.rawAudio = rawAudio;
+		}
+
+		@Override
+		public UUID getId() {
+			return this.id;
+		}
+
+		@Override
+		public short[] getRawAudio() {
+			return this.rawAudio;
+		}
+
+		@Override
+		public void setRawAudio(short[] rawAudio) {
+			this.rawAudio = rawAudio;
+		}
+	}
+
+	/** A microphone frame, before it is sent. */
+	private static final class SoundEvent implements ClientSoundEvent {
+		private short[] rawAudio;
+
+		SoundEvent(short[] rawAudio) {
+			this.rawAudio = rawAudio;
+		}
+
+		@Override
+		public short[] getRawAudio() {
+			return this.rawAudio;
+		}
+
+		@Override
+		public void setRawAudio(short[] rawAudio) {
+			this.rawAudio = rawAudio;
 		}
 	}
 }
