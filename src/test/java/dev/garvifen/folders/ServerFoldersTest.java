@@ -31,7 +31,7 @@ class ServerFoldersTest {
 		NbtIo.write(root, game.resolve("servers.dat"));
 
 		String[] prints = ClientRun.run(game, "key tap toggle_play_screen_folders", "tick", "click Multiplayer",
-				"click New folder", "click Folder name", "type Work", "press enter",
+				"click New folder", "type Work", "press enter",
 				"select Friends", "press up shift", "print",
 				// the bottom-left quarter of the first row's icon moves that server down
 				"clickat 85 60", "print",
