@@ -19,9 +19,8 @@ public final class GarviFenVoiceStatusEntry extends AbstractConfigListEntry<Void
 
     @Override
     public Component getValueText() {
-        String name = GarviFenClient.getVoiceProviderName();
         String status = GarviFenClient.getVoiceProviderStatus();
-        // Without a voice chat mod the provider's name is the status itself, shown once.
-        return Component.literal(name.equals(status) ? status : name + " — " + status);
+        // Without a voice chat mod there is no provider to name; the status says so alone.
+        return Component.literal(GarviFenClient.isVoiceChatInstalled() ? GarviFenClient.getVoiceProviderName() + " — " + status : status);
     }
 }
