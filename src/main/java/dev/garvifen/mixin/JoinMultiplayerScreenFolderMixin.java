@@ -141,9 +141,9 @@ public abstract class JoinMultiplayerScreenFolderMixin extends Screen {
         }
 
         ServerSelectionList.Entry selected = this.serverSelectionList.getSelected();
-        // Move out needs a selection other than the LAN header, and a current folder below the
-        // root.
-        this.garvifen$moveOutButton.active = selected != null && !(selected instanceof ServerSelectionList.LANHeader) && !folders.garvifen$isRootFolder();
+        // Move out needs a selection other than the LAN header or a LAN server, and a current
+        // folder below the root.
+        this.garvifen$moveOutButton.active = selected != null && !(selected instanceof ServerSelectionList.LANHeader) && !(selected instanceof ServerSelectionList.NetworkServerEntry) && !folders.garvifen$isRootFolder();
         // Folder rows turn Select into Open. Edit and delete do not apply to them.
         if (selected instanceof ZfdMultiplayerFolderEntry) {
             this.selectButton.active = true;
@@ -154,7 +154,7 @@ public abstract class JoinMultiplayerScreenFolderMixin extends Screen {
             this.selectButton.active = false;
             this.editButton.active = false;
             this.deleteButton.active = false;
-        } else if (selected instanceof ServerSelectionList.OnlineServerEntry) {
+        } else {
             this.selectButton.setMessage(Component.translatable("selectServer.select"));
         }
     }

@@ -101,7 +101,8 @@ public abstract class ServerSelectionListFolderMixin extends ObjectSelectionList
 	}
 
 	/**
-	 * Does nothing at the root, with nothing selected, or on the LAN header. A moved folder takes
+	 * Does nothing at the root, with nothing selected, or on the LAN header or a LAN server, which
+	 * belong to the network list and not to a folder. A moved folder takes
 	 * its whole subtree, and its parent link is repointed so paths and ancestry checks follow the
 	 * move.
 	 */
@@ -110,7 +111,7 @@ public abstract class ServerSelectionListFolderMixin extends ObjectSelectionList
 		if (this.garvifen$isRootFolder()) return;
 
 		ServerSelectionList.Entry entry = this.getSelected();
-		if (entry == null || entry instanceof ServerSelectionList.LANHeader) return;
+		if (entry == null || entry instanceof ServerSelectionList.LANHeader || entry instanceof ServerSelectionList.NetworkServerEntry) return;
 
 		this.garvifen$currentFolder.entries().remove(entry);
 
@@ -124,12 +125,12 @@ public abstract class ServerSelectionListFolderMixin extends ObjectSelectionList
 
 	/**
 	 * Refuses to move a folder into itself or into one of its own descendants. Either move would
-	 * cut that branch off from the root as a loop.
+	 * cut that branch off from the root as a loop. LAN entries stay in the network list.
 	 */
 	@Override
 	public void garvifen$moveSelectedInto(ZfdMultiplayerFolderEntry folder) {
 		ServerSelectionList.Entry entry = this.getSelected();
-		if (entry == null || entry == folder || entry instanceof ServerSelectionList.LANHeader) return;
+		if (entry == null || entry == folder || entry instanceof ServerSelectionList.LANHeader || entry instanceof ServerSelectionList.NetworkServerEntry) return;
 		if (garvifen$containsFolder(folder, entry)) return;
 
 		this.garvifen$currentFolder.entries().remove(entry);
@@ -208,8 +209,8 @@ public abstract class ServerSelectionListFolderMixin extends ObjectSelectionList
 
 		List<ServerSelectionList.OnlineServerEntry> unusedServers = new ArrayList<>(this.onlineServers);
 		// The path is captured before the tree is cleared so the view can return to the same
-		// folder by name. An empty path resolves to the root, so the saved "current" flag only
-		// takes effect when the old path no longer resolves.
+		// folder by name. At the root (as on the first load) the saved "current" flag is kept, and
+		// it also takes effect when the old path no longer resolves.
 		List<String> oldPath = this.garvifen$currentPath();
 		this.garvifen$rootFolder.entries().clear();
 		this.garvifen$currentFolder = this.garvifen$rootFolder;
@@ -222,7 +223,7 @@ public abstract class ServerSelectionListFolderMixin extends ObjectSelectionList
 		for (ServerSelectionList.OnlineServerEntry server : unusedServers) this.garvifen$rootFolder.entries().add(server);
 
 		ZfdMultiplayerFolderEntry oldFolder = this.garvifen$folderAtPath(oldPath);
-		if (oldFolder != null) this.garvifen$currentFolder = oldFolder;
+		if (oldFolder != null && !oldPath.isEmpty()) this.garvifen$currentFolder = oldFolder;
 
 		this.refreshEntries();
 	}

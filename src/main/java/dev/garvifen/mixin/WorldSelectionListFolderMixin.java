@@ -332,10 +332,10 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
 
         this.garvifen$sortWorlds(this.garvifen$rootFolder.worldEntries());
 
-        // If any name on the old path no longer resolves, the folder picked from the saved
-        // "current" flag or the root is kept. An empty path resolves to the root.
+        // If any name on the old path no longer resolves, or the old path is the root (as on the
+        // first load), the folder picked from the saved "current" flag or the root is kept.
         ZfdSingleplayerFolderEntry pathFolder = this.garvifen$folderAtPath(currentPath);
-        if (pathFolder != null) {
+        if (pathFolder != null && !currentPath.isEmpty()) {
             this.garvifen$currentFolder = pathFolder;
         }
 
