@@ -80,13 +80,13 @@ public final class VoiceDiagnosticCapture {
     }
 
     public void stop() {
-        // Only the call that actually turns recording off marks the stop as explicit. A time-limit
-        // stop leaves the flag false.
-        if (recording.compareAndSet(true, false)) {
-            Session current = session;
-            if (current != null) {
-                current.stoppedExplicitly = true;
-            }
+        // Only a call made while recording marks the stop as explicit, and it does so before
+        // turning recording off, so the writer, which finishes once it sees recording off, writes
+        // the flag. A time-limit stop leaves the flag false.
+        Session current = session;
+        if (current != null && recording.get()) {
+            current.stoppedExplicitly = true;
+            recording.set(false);
         }
     }
 

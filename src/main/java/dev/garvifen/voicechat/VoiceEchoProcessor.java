@@ -267,7 +267,8 @@ public final class VoiceEchoProcessor {
 			}
 		}
 		// The sample-by-sample refinement stays within one coarse step of the best candidate and
-		// inside the search range.
+		// inside the search range. It compares plain correlation among its own candidates only.
+		best = -1.0;
 		int localStart = Math.max(start, bestDelay - coarse);
 		int localEnd = Math.min(end, bestDelay + coarse);
 		for (int delay = localStart; delay <= localEnd; delay++) {

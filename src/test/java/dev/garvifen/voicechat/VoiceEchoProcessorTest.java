@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
 
@@ -66,6 +67,28 @@ class VoiceEchoProcessorTest {
 		assertEquals(untouched, echoLeftAfterProcessing(EchoMode.OFF, true, false), 0.001, "incoming, off");
 		double incoming = echoLeftAfterProcessing(EchoMode.AUTOMATIC, true, false);
 		assertTrue(incoming < untouched / 2, "echo of what was sent left in a received frame " + incoming);
+	}
+
+	/** The echo lies 10 samples before a coarse search step (4800) and the room adds some noise. */
+	@Test
+	void reportsTheEchoDelayBetweenCoarseSearchSteps() {
+		VoiceEchoProcessor processor = new VoiceEchoProcessor();
+		processor.setAvailability(true, true);
+		Random random = new Random(1);
+		UUID speaker = UUID.randomUUID();
+		short[] played = SimpleVoiceChatTest.voice(FRAME * 200, 1);
+		for (int frame = 0; frame < 200; frame++) {
+			short[] echo = new short[FRAME];
+			for (int i = 0; i < FRAME; i++) {
+				int at = frame * FRAME + i - 4790;
+				echo[i] = (short) ((at < 0 ? 0 : played[at] / 2) + random.nextGaussian() * 100);
+			}
+			processor.processIncoming(speaker, Arrays.copyOfRange(played, frame * FRAME, frame * FRAME + FRAME), EchoMode.AUTOMATIC, true);
+			processor.processOutgoing(echo, EchoMode.AUTOMATIC, true);
+			if (frame >= 100) {
+				assertEquals(99, processor.metrics().estimatedDelayMs(), "frame " + frame);
+			}
+		}
 	}
 
 	@Test
