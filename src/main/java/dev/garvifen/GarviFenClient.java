@@ -169,10 +169,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static final double MIN_PERSPECTIVE_CAMERA_DISTANCE = 1.0;
 	private static final double DEFAULT_PERSPECTIVE_CAMERA_DISTANCE = 4.0;
 	private static final double MAX_PERSPECTIVE_CAMERA_DISTANCE = 64.0;
-	/**
-	 * The same code as GLFW_KEY_LEFT_ALT.
-	 */
-	private static final int LEFT_ALT_KEY = 342;
+	private static final int LEFT_ALT_KEY = GLFW.GLFW_KEY_LEFT_ALT;
 	private static final String DEFAULT_PROFILE_NAME = "Default";
 	private static final String GAMEPLAY_PROFILE_NAME = "Gameplay";
 	private static final String RECORDING_PROFILE_NAME = "Recording";
@@ -250,10 +247,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static CameraType perspectiveBefore = CameraType.FIRST_PERSON;
 	private static float perspectivePitch;
 	private static float perspectiveYaw;
-	/**
-	 * Starts at DEFAULT_PERSPECTIVE_CAMERA_DISTANCE; keep the two equal.
-	 */
-	private static double perspectiveCameraDistance = 4.0;
+	private static double perspectiveCameraDistance = DEFAULT_PERSPECTIVE_CAMERA_DISTANCE;
 
 	private static double zoomProgress;
 	/**
@@ -273,7 +267,7 @@ public class GarviFenClient implements ClientModInitializer {
 	 * Ring buffer of frame times. Its length equals FRAME_GRAPH_WIDTH, so the graph has one column
 	 * per slot. Unwritten slots stay 0.0.
 	 */
-	private static final double[] frameTimesMs = new double[160];
+	private static final double[] frameTimesMs = new double[FRAME_TIME_SAMPLE_COUNT];
 	private static int frameTimeIndex;
 	private static int frameTimeCount;
 	private static long lastFrameTimeNanos;
@@ -693,7 +687,7 @@ public class GarviFenClient implements ClientModInitializer {
 
 	public static void setFlySpeedMultiplierFromMenu(int multiplier) {
 		// Clamped to 1 to 1000 and applied immediately, not just stored.
-		config.flySpeedMultiplier = clamp(multiplier, 1, 1000);
+		config.flySpeedMultiplier = clamp(multiplier, 1, MAX_FLYSPEED_MULTIPLIER);
 		applyConfiguredFlySpeed(true);
 	}
 
@@ -927,15 +921,15 @@ public class GarviFenClient implements ClientModInitializer {
 		// Only these exact tick values map to a name. Any other value reports "custom", so a
 		// slider value one tick off a preset shows as custom.
 		return switch (config.timeOverrideTicks) {
-			case 0 -> "sunrise";
-			case 1000 -> "day";
-			case 6000 -> "noon";
-			case 9000 -> "afternoon";
-			case 12000 -> "sunset";
-			case 13000 -> "evening";
-			case 15000 -> "night";
-			case 18000 -> "midnight";
-			case 23000 -> "dawn";
+			case SUNRISE_TICKS -> "sunrise";
+			case DAY_TICKS -> "day";
+			case NOON_TICKS -> "noon";
+			case AFTERNOON_TICKS -> "afternoon";
+			case SUNSET_TICKS -> "sunset";
+			case EVENING_TICKS -> "evening";
+			case LATE_NIGHT_TICKS -> "night";
+			case MIDNIGHT_TICKS -> "midnight";
+			case DAWN_TICKS -> "dawn";
 			default -> "custom";
 		};
 	}
@@ -1459,7 +1453,7 @@ public class GarviFenClient implements ClientModInitializer {
 	public static float perspectiveCameraDistanceOffset() {
 		// Offset relative to the default third-person camera distance of 4 blocks
 		return isPerspectiveFreelookActive()
-				? (float) (perspectiveCameraDistance - 4.0)
+				? (float) (perspectiveCameraDistance - DEFAULT_PERSPECTIVE_CAMERA_DISTANCE)
 				: 0.0F;
 	}
 
@@ -1480,7 +1474,7 @@ public class GarviFenClient implements ClientModInitializer {
 		// This interpolates from no zoom toward the target factor. With factor 4 and eased 0.5 the
 		// divisor is 1 + 3 × 0.5 = 2.5. The lower bound of 0.8 lets a factor below 1 widen the
 		// view slightly.
-		cachedZoomFovDivisor = (float) clamp(1.0 + (targetFactor - 1.0) * eased, 0.8, 50.0);
+		cachedZoomFovDivisor = (float) clamp(1.0 + (targetFactor - 1.0) * eased, MIN_ZOOM_FOV_DIVISOR, MAX_ZOOM_FOV_DIVISOR);
 		return cachedZoomFovDivisor;
 	}
 
@@ -1504,8 +1498,8 @@ public class GarviFenClient implements ClientModInitializer {
 			double direction = amount < 0.0 ? 1.0 : -1.0;
 			perspectiveCameraDistance = clamp(
 					perspectiveCameraDistance + direction,
-					1.0,
-					64.0);
+					MIN_PERSPECTIVE_CAMERA_DISTANCE,
+					MAX_PERSPECTIVE_CAMERA_DISTANCE);
 			return true;
 		}
 
@@ -1643,8 +1637,8 @@ public class GarviFenClient implements ClientModInitializer {
 				.executes(context -> showVoiceCaptureStatus(context.getSource()))
 				.then(ClientCommands.literal("status").executes(context -> showVoiceCaptureStatus(context.getSource())))
 				.then(ClientCommands.literal("start")
-						.executes(context -> startVoiceCapture(context.getSource(), 120))
-						.then(ClientCommands.argument("seconds", IntegerArgumentType.integer(5, 300))
+						.executes(context -> startVoiceCapture(context.getSource(), VoiceDiagnosticCapture.DEFAULT_MAX_SECONDS))
+						.then(ClientCommands.argument("seconds", IntegerArgumentType.integer(5, VoiceDiagnosticCapture.MAX_SECONDS))
 								.executes(context -> startVoiceCapture(
 										context.getSource(),
 										IntegerArgumentType.getInteger(context, "seconds")))))
@@ -1797,7 +1791,7 @@ public class GarviFenClient implements ClientModInitializer {
 					send(context.getSource(), "Fly speed is " + config.flySpeedMultiplier + "x. Use /flyspeed <1-1000> or /flyspeed reset.");
 					return 1;
 				})
-				.then(ClientCommands.argument("multiplier", IntegerArgumentType.integer(1, 1000))
+				.then(ClientCommands.argument("multiplier", IntegerArgumentType.integer(1, MAX_FLYSPEED_MULTIPLIER))
 						.executes(context -> setFlySpeed(
 								context.getSource(),
 								IntegerArgumentType.getInteger(context, "multiplier"))))
@@ -1884,15 +1878,15 @@ public class GarviFenClient implements ClientModInitializer {
 				.then(ClientCommands.literal("on").executes(context -> setTimeOverride(context.getSource(), true)))
 				.then(ClientCommands.literal("off").executes(context -> setTimeOverride(context.getSource(), false)))
 				.then(ClientCommands.literal("toggle").executes(context -> setTimeOverride(context.getSource(), !config.timeOverrideEnabled)))
-				.then(ClientCommands.literal("day").executes(context -> setTimeOverrideTicks(context.getSource(), 1000, true)))
-				.then(ClientCommands.literal("noon").executes(context -> setTimeOverrideTicks(context.getSource(), 6000, true)))
-				.then(ClientCommands.literal("afternoon").executes(context -> setTimeOverrideTicks(context.getSource(), 9000, true)))
-				.then(ClientCommands.literal("sunset").executes(context -> setTimeOverrideTicks(context.getSource(), 12000, true)))
-				.then(ClientCommands.literal("evening").executes(context -> setTimeOverrideTicks(context.getSource(), 13000, true)))
-				.then(ClientCommands.literal("night").executes(context -> setTimeOverrideTicks(context.getSource(), 15000, true)))
-				.then(ClientCommands.literal("midnight").executes(context -> setTimeOverrideTicks(context.getSource(), 18000, true)))
-				.then(ClientCommands.literal("dawn").executes(context -> setTimeOverrideTicks(context.getSource(), 23000, true)))
-				.then(ClientCommands.literal("sunrise").executes(context -> setTimeOverrideTicks(context.getSource(), 0, true)))
+				.then(ClientCommands.literal("day").executes(context -> setTimeOverrideTicks(context.getSource(), DAY_TICKS, true)))
+				.then(ClientCommands.literal("noon").executes(context -> setTimeOverrideTicks(context.getSource(), NOON_TICKS, true)))
+				.then(ClientCommands.literal("afternoon").executes(context -> setTimeOverrideTicks(context.getSource(), AFTERNOON_TICKS, true)))
+				.then(ClientCommands.literal("sunset").executes(context -> setTimeOverrideTicks(context.getSource(), SUNSET_TICKS, true)))
+				.then(ClientCommands.literal("evening").executes(context -> setTimeOverrideTicks(context.getSource(), EVENING_TICKS, true)))
+				.then(ClientCommands.literal("night").executes(context -> setTimeOverrideTicks(context.getSource(), LATE_NIGHT_TICKS, true)))
+				.then(ClientCommands.literal("midnight").executes(context -> setTimeOverrideTicks(context.getSource(), MIDNIGHT_TICKS, true)))
+				.then(ClientCommands.literal("dawn").executes(context -> setTimeOverrideTicks(context.getSource(), DAWN_TICKS, true)))
+				.then(ClientCommands.literal("sunrise").executes(context -> setTimeOverrideTicks(context.getSource(), SUNRISE_TICKS, true)))
 				.then(ClientCommands.literal("set")
 						.then(ClientCommands.argument("ticks", IntegerArgumentType.integer(0, 23999))
 								.executes(context -> setTimeOverrideTicks(context.getSource(), IntegerArgumentType.getInteger(context, "ticks"), true))));
@@ -2071,7 +2065,7 @@ public class GarviFenClient implements ClientModInitializer {
 	 * changed.
 	 */
 	private static int setFlySpeed(FabricClientCommandSource source, int multiplier) {
-		config.flySpeedMultiplier = clamp(multiplier, 1, 1000);
+		config.flySpeedMultiplier = clamp(multiplier, 1, MAX_FLYSPEED_MULTIPLIER);
 		saveConfig();
 		if (!canUseFlySpeed()) {
 			send(source, "/flyspeed is locked to creative mode/worlds. Saved " + config.flySpeedMultiplier + "x and will apply in creative.");
@@ -2259,7 +2253,7 @@ public class GarviFenClient implements ClientModInitializer {
 				entityHiderHoldTicks++;
 				// The count only rises while the long press is unhandled, so it fires once per
 				// hold and stays at 100.
-				if (entityHiderHoldTicks >= 100) {
+				if (entityHiderHoldTicks >= PING_TOGGLE_HOLD_TICKS) {
 					togglePingDisplayFromKey();
 					entityHiderLongPressHandled = true;
 				}
@@ -2489,7 +2483,7 @@ public class GarviFenClient implements ClientModInitializer {
 		perspectivePitch = client.player.getXRot();
 		perspectiveYaw = client.player.getYRot();
 		// The camera distance goes back to 4.0 on every new freelook session.
-		perspectiveCameraDistance = 4.0D;
+		perspectiveCameraDistance = DEFAULT_PERSPECTIVE_CAMERA_DISTANCE;
 		perspectiveFreelookEnabled = true;
 		client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
 	}
@@ -2521,7 +2515,7 @@ public class GarviFenClient implements ClientModInitializer {
 
 		double perStepFactor = config.zoomPerStepPercent / 100.0D;
 		double steppedFactor = baseFactor * Math.pow(perStepFactor, zoomScrollAnimatedStep);
-		return clamp(steppedFactor, 0.80D, 50.00D);
+		return clamp(steppedFactor, MIN_ZOOM_FOV_DIVISOR, MAX_ZOOM_FOV_DIVISOR);
 	}
 
 	private static void updateZoomScrollStep() {
@@ -3518,7 +3512,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static float flySpeedValue(int multiplier) {
 		// The multiplier is clamped to 1..1000 and scales a base of 0.05. For example, 3 gives
 		// 0.15, 0 gives 0.05 and 5000 gives 50.0.
-		return 0.05F * clamp(multiplier, 1, 1000);
+		return VANILLA_FLY_SPEED * clamp(multiplier, 1, MAX_FLYSPEED_MULTIPLIER);
 	}
 
 	private static int currentPing(Minecraft client) {
@@ -3663,7 +3657,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static PingCounts collectPingCounts(boolean forceRefresh) {
 		// Results are reused while fewer than 20 ticks have passed. For example, if the cache was
 		// filled at tick 100, it is reused through tick 119 and rebuilt at tick 120.
-		if (!forceRefresh && cachedPingCounts != null && tickCounter - cachedPingCountsTick < 20) {
+		if (!forceRefresh && cachedPingCounts != null && tickCounter - cachedPingCountsTick < PING_COUNTS_CACHE_TICKS) {
 			return cachedPingCounts;
 		}
 
@@ -3912,11 +3906,11 @@ public class GarviFenClient implements ClientModInitializer {
 		// The radius is limited to 1..512 blocks.
 		config.radiusBlocks = Math.max(1.0F, Math.min(512.0F, config.radiusBlocks));
 		migrateOldFlySpeedPercent();
-		config.flySpeedMultiplier = clamp(config.flySpeedMultiplier, 1, 1000);
+		config.flySpeedMultiplier = clamp(config.flySpeedMultiplier, 1, MAX_FLYSPEED_MULTIPLIER);
 		config.timeOverrideTicks = normalizeDayTicks(config.timeOverrideTicks);
 		// A zero or negative stutter threshold resets to 25 ms.
 		if (config.frameStutterThresholdMs <= 0.0) {
-			config.frameStutterThresholdMs = 25.0;
+			config.frameStutterThresholdMs = DEFAULT_FRAME_STUTTER_THRESHOLD_MS;
 		}
 		migrateOldTabPingPosition();
 		config.tabPingMode = normalizeTabPingMode(config.tabPingMode);
@@ -4472,20 +4466,20 @@ public class GarviFenClient implements ClientModInitializer {
 
 	private static int normalizeDayTicks(int ticks) {
 		// Wraps into [0, 24000). Example: -1000 gives 23000, and 25000 gives 1000.
-		return Math.floorMod(ticks, 24_000);
+		return Math.floorMod(ticks, FULL_DAY_TICKS);
 	}
 
 	private static Integer timePresetTicks(String name) {
 		return switch (name) {
-			case "sunrise" -> 0;
-			case "day" -> 1_000;
-			case "noon" -> 6_000;
-			case "afternoon" -> 9_000;
-			case "sunset" -> 12_000;
-			case "evening" -> 13_000;
-			case "night" -> 15_000;
-			case "midnight" -> 18_000;
-			case "dawn" -> 23_000;
+			case "sunrise" -> SUNRISE_TICKS;
+			case "day" -> DAY_TICKS;
+			case "noon" -> NOON_TICKS;
+			case "afternoon" -> AFTERNOON_TICKS;
+			case "sunset" -> SUNSET_TICKS;
+			case "evening" -> EVENING_TICKS;
+			case "night" -> LATE_NIGHT_TICKS;
+			case "midnight" -> MIDNIGHT_TICKS;
+			case "dawn" -> DAWN_TICKS;
 			default -> null;
 		};
 	}
@@ -4493,7 +4487,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static float clientSkyAngleRadians(long ticks) {
 		// The quarter-day shift makes tick 6000 map to angle 0. Example: tick 0 gives fraction
 		// 0.75, eased about 0.854, and angle about 0.785 * 2π.
-		double dayFraction = Math.floorMod(ticks, 24_000) / 24000.0 - 0.25;
+		double dayFraction = Math.floorMod(ticks, FULL_DAY_TICKS) / 24000.0 - 0.25;
 		if (dayFraction < 0.0) {
 			dayFraction += 1.0;
 		}
@@ -4502,14 +4496,14 @@ public class GarviFenClient implements ClientModInitializer {
 		}
 
 		double eased = 1.0 - (Math.cos(dayFraction * Math.PI) + 1.0) / 2.0;
-		return (float) (dayFraction + (eased - dayFraction) / 3.0) * ((float) Math.PI * 2F);
+		return (float) (dayFraction + (eased - dayFraction) / 3.0) * TWO_PI;
 	}
 
 	private static float clientDaylightFactor(long ticks) {
-		float angle = clientSkyAngleRadians(ticks) / (float) (Math.PI * 2);
+		float angle = clientSkyAngleRadians(ticks) / TWO_PI;
 		// At tick 6000, cos(0) = 1 gives -1.2, which clamps to 0, so daylight is 1. At 18000 the
 		// angle is 0.5 and cos = -1 gives 2.8, which clamps to 1, so daylight is 0.
-		float brightness = 1.0F - (float) (Math.cos(angle * (float) (Math.PI * 2)) * 2.0 + 0.2);
+		float brightness = 1.0F - (float) (Math.cos(angle * TWO_PI) * 2.0 + 0.2);
 		brightness = Math.max(0.0F, Math.min(1.0F, brightness));
 		return 1.0F - brightness;
 	}
@@ -4624,14 +4618,14 @@ public class GarviFenClient implements ClientModInitializer {
 		boolean frameTimeGraphEnabled;
 		boolean frameTimeLogEnabled;
 		boolean mouseDiagnosticsEnabled;
-		double frameStutterThresholdMs = 25.0;
+		double frameStutterThresholdMs = DEFAULT_FRAME_STUTTER_THRESHOLD_MS;
 		boolean timeOverrideEnabled;
-		int timeOverrideTicks = 1000;
+		int timeOverrideTicks = DAY_TICKS;
 		boolean clearWeatherEnabled;
 		int flySpeedPercent;
 		int flySpeedMultiplier = 1;
 		boolean simpleHudEnabled = true;
-		int simpleHudTextColor = 0xFFFFFF;
+		int simpleHudTextColor = DEFAULT_SIMPLE_HUD_COLOR;
 		boolean simpleHudTextBackgroundEnabled = true;
 		int simpleHudTextScale = 100;
 		String simpleHudAlignment = "left";
@@ -4650,7 +4644,7 @@ public class GarviFenClient implements ClientModInitializer {
 		boolean simpleHudBlockCountEnabled = true;
 		boolean simpleHudShowNonToolsArmor = true;
 		boolean zoomEnabled = true;
-		int zoomFactorPercent = 400;
+		int zoomFactorPercent = DEFAULT_ZOOM_FACTOR_PERCENT;
 		int zoomInTimeMs = 300;
 		int zoomOutTimeMs = 300;
 		boolean zoomSmoothTransitionEnabled = true;

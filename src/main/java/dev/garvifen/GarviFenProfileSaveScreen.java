@@ -7,13 +7,14 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class GarviFenProfileSaveScreen extends Screen {
     /**
      * GLFW key codes for Enter and keypad Enter, checked in keyPressed.
      */
-    private static final int ENTER_KEY = 257;
-    private static final int KEYPAD_ENTER_KEY = 335;
+    private static final int ENTER_KEY = GLFW.GLFW_KEY_ENTER;
+    private static final int KEYPAD_ENTER_KEY = GLFW.GLFW_KEY_KP_ENTER;
 
     /**
      * returnScreen is where Cancel and Escape go; configParent becomes the parent of the config

@@ -3,6 +3,7 @@ package dev.garvifen.folders;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import org.lwjgl.glfw.GLFW;
 
 public final class ZfdPlayFolders {
 	/**
@@ -19,11 +20,11 @@ public final class ZfdPlayFolders {
 	/**
 	 * GLFW key codes.
 	 */
-	public static final int KEY_ESCAPE = 256;
-	public static final int KEY_ENTER = 257;
-	public static final int KEY_UP = 265;
-	public static final int KEY_DOWN = 264;
-	public static final int KEY_KP_ENTER = 335;
+	public static final int KEY_ESCAPE = GLFW.GLFW_KEY_ESCAPE;
+	public static final int KEY_ENTER = GLFW.GLFW_KEY_ENTER;
+	public static final int KEY_UP = GLFW.GLFW_KEY_UP;
+	public static final int KEY_DOWN = GLFW.GLFW_KEY_DOWN;
+	public static final int KEY_KP_ENTER = GLFW.GLFW_KEY_KP_ENTER;
 
 	private ZfdPlayFolders() {
 	}

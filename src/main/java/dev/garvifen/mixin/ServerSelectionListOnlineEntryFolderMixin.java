@@ -45,7 +45,7 @@ public abstract class ServerSelectionListOnlineEntryFolderMixin {
 
 	@Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
 	private void garvifen$reorderWithFolders(MouseButtonEvent click, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
-		if (click.button() != 0) return;
+		if (click.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
 
 		ServerSelectionList.OnlineServerEntry entry = (ServerSelectionList.OnlineServerEntry) (Object) this;
 		int relativeX = (int) click.x() - entry.getContentX();

@@ -49,7 +49,7 @@ public final class VoiceDiagnosticAnalyzer {
         if (args.length != 1) throw new IllegalArgumentException("Usage: VoiceDiagnosticAnalyzer <capture-directory>");
         Analysis r = analyze(Path.of(args[0]));
         // Converts samples to ms at 48 kHz: 4_800 samples print as 100 ms.
-        System.out.println("Strongest echo delay: " + Math.round(r.delaySamples * 1000.0D / 48_000.0D) + " ms");
+        System.out.println("Strongest echo delay: " + Math.round(r.delaySamples * 1000.0D / VoiceDiagnosticCapture.SAMPLE_RATE) + " ms");
         System.out.println("Correlation confidence: " + r.correlationConfidence);
         System.out.println("Reference-correlated attenuation: " + r.echoReductionDb + " dB");
         System.out.println("Non-reference-correlated change: " + r.nonReferenceChangeDb + " dB");
@@ -72,7 +72,7 @@ public final class VoiceDiagnosticAnalyzer {
         // The window is at most 192_000 samples (4 s). Captures under 1 s use at most 4_800
         // samples with a finer search.
         int window = Math.min(192_000, Math.min(reference.length, signal.length));
-        boolean shortCapture = window < 48_000;
+        boolean shortCapture = window < VoiceDiagnosticCapture.SAMPLE_RATE;
         if (shortCapture) window = Math.min(window, 4_800);
         int start = strongestReferenceWindow(reference, window);
         int limit = Math.min(maxDelay, Math.max(0, signal.length - start - 64));
@@ -199,7 +199,7 @@ public final class VoiceDiagnosticAnalyzer {
             StampedFrame previous = frames.get(i - 1);
             StampedFrame current = frames.get(i);
             // The expected gap comes from the previous frame's length: 960 samples give 20 ms.
-            double expectedMs = previous.samples * 1_000.0D / 48_000.0D;
+            double expectedMs = previous.samples * 1_000.0D / VoiceDiagnosticCapture.SAMPLE_RATE;
             total += Math.abs((current.nanos - previous.nanos) / 1_000_000.0D - expectedMs);
         }
         return total / (frames.size() - 1);
@@ -217,7 +217,7 @@ public final class VoiceDiagnosticAnalyzer {
         long expectedSamples = 0L;
         // The last frame's samples are excluded because they fall after the final timestamp.
         for (int i = 0; i < frames.size() - 1; i++) expectedSamples += frames.get(i).samples;
-        return elapsedMs - expectedSamples * 1_000.0D / 48_000.0D;
+        return elapsedMs - expectedSamples * 1_000.0D / VoiceDiagnosticCapture.SAMPLE_RATE;
     }
 
     private record StampedFrame(long nanos, int samples) {

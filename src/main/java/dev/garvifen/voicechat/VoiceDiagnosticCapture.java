@@ -215,7 +215,7 @@ public final class VoiceDiagnosticCapture {
             // Byte rate for mono 16-bit audio: 48,000 × 2 = 96,000.
             leInt(wav, SAMPLE_RATE * Short.BYTES);
             leShort(wav, Short.BYTES);
-            leShort(wav, 16);
+            leShort(wav, Short.SIZE);
             ascii(wav, "data");
             leInt(wav, payloadBytes);
             for (int i = 0; i < pcm.length; i++) {
