@@ -88,7 +88,7 @@ import net.minecraft.world.phys.EntityHitResult;
 public class GarviFenClient implements ClientModInitializer {
 
 	private static class ProfileStore {
-		String activeProfile = "Default";
+		String activeProfile = DEFAULT_PROFILE_NAME;
 		/**
 		 * Keys keep insertion order and their original case. Lookups go through findProfileName,
 		 * which ignores case.
@@ -1193,13 +1193,13 @@ public class GarviFenClient implements ClientModInitializer {
 
 	public static String getActiveProfileName() {
 		// Before a profile store exists, the active profile reads as "Default".
-		return profileStore == null ? "Default" : profileStore.activeProfile;
+		return profileStore == null ? DEFAULT_PROFILE_NAME : profileStore.activeProfile;
 	}
 
 	public static String[] getProfileNames() {
 		// An absent or empty store still yields one entry, so menus never get an empty list.
 		if (profileStore == null || profileStore.profiles == null || profileStore.profiles.isEmpty()) {
-			return new String[] { "Default" };
+			return new String[] { DEFAULT_PROFILE_NAME };
 		}
 		return profileStore.profiles.keySet().toArray(String[]::new);
 	}
@@ -1741,7 +1741,7 @@ public class GarviFenClient implements ClientModInitializer {
 						.then(ClientCommands.literal("name")
 								.executes(context -> setTabPingNextToNames(context.getSource(), true)))
 						.then(ClientCommands.literal("both")
-								.executes(context -> setTabPingMode(context.getSource(), "both")))
+								.executes(context -> setTabPingMode(context.getSource(), TAB_PING_BOTH)))
 						.then(ClientCommands.literal("icon")
 								.executes(context -> setTabPingNextToNames(context.getSource(), false)))
 						.then(ClientCommands.literal("right")
@@ -1988,7 +1988,7 @@ public class GarviFenClient implements ClientModInitializer {
 			return 0;
 		}
 		// Default and Vanilla are never deleted, so the profile list keeps these fallbacks.
-		if ("Default".equals(resolved) || "Vanilla".equals(resolved)) {
+		if (DEFAULT_PROFILE_NAME.equals(resolved) || VANILLA_PROFILE_NAME.equals(resolved)) {
 			send(source, "The Default and Vanilla profiles are kept as permanent fallbacks.");
 			return 0;
 		}
@@ -2032,7 +2032,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static int setTabPingNextToNames(FabricClientCommandSource source, boolean enabled) {
 		// Passing false selects "icon", never "both"; the "both" mode is reachable only through
 		// setTabPingMode.
-		config.tabPingMode = enabled ? "names" : "icon";
+		config.tabPingMode = enabled ? TAB_PING_NAMES : TAB_PING_ICON;
 		saveConfig();
 		send(source, "Tab ping mode set to " + normalizedTabPingMode() + ".");
 		return 1;
@@ -2826,7 +2826,7 @@ public class GarviFenClient implements ClientModInitializer {
 		int y = config.simpleHudY;
 		// When right-aligned, simpleHudX is a distance from the right edge, clamped so x is never
 		// negative.
-		boolean alignRight = "right".equals(normalizedSimpleHudAlignment());
+		boolean alignRight = SIMPLE_HUD_ALIGN_RIGHT.equals(normalizedSimpleHudAlignment());
 		if (alignRight) {
 			x = Math.max(0, graphics.guiWidth() - config.simpleHudX);
 		}
@@ -3189,7 +3189,7 @@ public class GarviFenClient implements ClientModInitializer {
 		try {
 			Files.createDirectories(path.getParent());
 			// Column order must match the line built in logFrameSpike.
-			Files.writeString(path, "epoch_ms,frame_ms,rolling_avg_ms,rolling_worst_ms,gc_count_delta,gc_time_delta_ms,used_memory_mb,total_memory_mb,screen,world_loaded,server,vsync,max_fps\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			Files.writeString(path, FRAME_TIME_LOG_HEADER, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException ignored) {
 		}
 	}
@@ -3218,7 +3218,7 @@ public class GarviFenClient implements ClientModInitializer {
 			Files.createDirectories(path.getParent());
 			// Column order must match logMouseDiagnosticsSample. Its options string fills the four
 			// columns raw_input through max_fps.
-			Files.writeString(path, "epoch_ms,mouse_events_per_second,active_mouse_events_per_second,mouse_pixels_per_second,max_mouse_event_gap_ms,frame_spikes_per_second,worst_frame_ms,latest_frame_ms,rolling_avg_ms,rolling_worst_ms,gc_count_delta,gc_time_delta_ms,screen,world_loaded,server,raw_input,fullscreen,vsync,max_fps,diagnosis\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			Files.writeString(path, MOUSE_DIAGNOSTICS_LOG_HEADER, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException ignored) {
 		}
 	}
@@ -3809,11 +3809,11 @@ public class GarviFenClient implements ClientModInitializer {
 		// be loaded, because Default, Gameplay and Recording are built from it.
 		if (loaded == null || loaded.profiles == null || loaded.profiles.isEmpty()) {
 			profileStore = new ProfileStore();
-			profileStore.activeProfile = "Default";
-			profileStore.profiles.put("Default", copyConfig(config));
-			profileStore.profiles.put("Gameplay", copyConfig(config));
-			profileStore.profiles.put("Recording", createRecordingProfile(config));
-			profileStore.profiles.put("Vanilla", createVanillaProfile());
+			profileStore.activeProfile = DEFAULT_PROFILE_NAME;
+			profileStore.profiles.put(DEFAULT_PROFILE_NAME, copyConfig(config));
+			profileStore.profiles.put(GAMEPLAY_PROFILE_NAME, copyConfig(config));
+			profileStore.profiles.put(RECORDING_PROFILE_NAME, createRecordingProfile(config));
+			profileStore.profiles.put(VANILLA_PROFILE_NAME, createVanillaProfile());
 			return;
 		}
 
@@ -3822,10 +3822,10 @@ public class GarviFenClient implements ClientModInitializer {
 		// resolved.
 		profileStore.profiles.entrySet().removeIf(entry -> cleanProfileName(entry.getKey()) == null || entry.getValue() == null);
 		if (profileStore.profiles.isEmpty()) {
-			profileStore.profiles.put("Default", copyConfig(config));
+			profileStore.profiles.put(DEFAULT_PROFILE_NAME, copyConfig(config));
 		}
 		// A Vanilla profile is always present after loading.
-		profileStore.profiles.putIfAbsent("Vanilla", createVanillaProfile());
+		profileStore.profiles.putIfAbsent(VANILLA_PROFILE_NAME, createVanillaProfile());
 
 		String activeProfile = findProfileName(profileStore.activeProfile);
 		if (activeProfile == null) {
@@ -3961,7 +3961,7 @@ public class GarviFenClient implements ClientModInitializer {
 			if (profileStore != null && profileStore.profiles != null) {
 				String activeProfile = findProfileName(profileStore.activeProfile);
 				if (activeProfile == null) {
-					activeProfile = "Default";
+					activeProfile = DEFAULT_PROFILE_NAME;
 					profileStore.activeProfile = activeProfile;
 				}
 				profileStore.profiles.put(activeProfile, copyConfig(config));
@@ -4150,7 +4150,7 @@ public class GarviFenClient implements ClientModInitializer {
 		vanilla.pingDisplayEnabled = false;
 		vanilla.pingCategorySummaryEnabled = false;
 		vanilla.worldNamePingEnabled = false;
-		vanilla.tabPingMode = "icon";
+		vanilla.tabPingMode = TAB_PING_ICON;
 		vanilla.keepCrouchEnabled = false;
 		vanilla.playScreenFoldersEnabled = false;
 		vanilla.titleScreenModMenuIconEnabled = true;
@@ -4543,7 +4543,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static void migrateOldTabPingPosition() {
 		// Applies only while no mode is stored. A null mode otherwise normalizes to "icon".
 		if (config.tabPingMode == null && config.tabPingNextToNames) {
-			config.tabPingMode = "names";
+			config.tabPingMode = TAB_PING_NAMES;
 		}
 	}
 
@@ -4555,23 +4555,23 @@ public class GarviFenClient implements ClientModInitializer {
 	 * Any other value, including null, becomes "icon".
 	 */
 	private static String normalizeTabPingMode(String value) {
-		if ("names".equalsIgnoreCase(value)) {
-			return "names";
+		if (TAB_PING_NAMES.equalsIgnoreCase(value)) {
+			return TAB_PING_NAMES;
 		}
-		if ("both".equalsIgnoreCase(value)) {
-			return "both";
+		if (TAB_PING_BOTH.equalsIgnoreCase(value)) {
+			return TAB_PING_BOTH;
 		}
-		return "icon";
+		return TAB_PING_ICON;
 	}
 
 	private static boolean showTabPingNextToNames() {
 		String mode = normalizedTabPingMode();
-		return "names".equals(mode) || "both".equals(mode);
+		return TAB_PING_NAMES.equals(mode) || TAB_PING_BOTH.equals(mode);
 	}
 
 	private static boolean showTabPingNearIcon() {
 		String mode = normalizedTabPingMode();
-		return "icon".equals(mode) || "both".equals(mode);
+		return TAB_PING_ICON.equals(mode) || TAB_PING_BOTH.equals(mode);
 	}
 
 	private static String normalizedSimpleHudAlignment() {
@@ -4579,7 +4579,7 @@ public class GarviFenClient implements ClientModInitializer {
 	}
 
 	private static String normalizeSimpleHudAlignment(String value) {
-		return "right".equalsIgnoreCase(value) ? "right" : "left";
+		return SIMPLE_HUD_ALIGN_RIGHT.equalsIgnoreCase(value) ? SIMPLE_HUD_ALIGN_RIGHT : SIMPLE_HUD_ALIGN_LEFT;
 	}
 
 	/**
@@ -4628,7 +4628,7 @@ public class GarviFenClient implements ClientModInitializer {
 		int simpleHudTextColor = DEFAULT_SIMPLE_HUD_COLOR;
 		boolean simpleHudTextBackgroundEnabled = true;
 		int simpleHudTextScale = 100;
-		String simpleHudAlignment = "left";
+		String simpleHudAlignment = SIMPLE_HUD_ALIGN_LEFT;
 		int simpleHudX = 6;
 		int simpleHudY = 6;
 		boolean simpleHudCoordinatesEnabled = true;

@@ -256,10 +256,10 @@ public abstract class ServerSelectionListFolderMixin extends ObjectSelectionList
 		for (int i = 0; i < entries.size(); i++) {
 			CompoundTag entry = entries.getCompoundOrEmpty(i);
 			String typeName = ZfdPlayFolders.entryType(entry, true);
-			if ("minecraft:server".equals(typeName)) {
+			if (ZfdPlayFolders.TYPE_SERVER.equals(typeName)) {
 				ServerSelectionList.OnlineServerEntry server = garvifen$removeServer(unusedServers, entry.getStringOr("name", ""), entry.getStringOr("ip", ""));
 				if (!entry.getBooleanOr("hidden", false) && server != null) folder.entries().add(server);
-			} else if ("organizableplayscreens:folder".equals(typeName)) {
+			} else if (ZfdPlayFolders.TYPE_FOLDER.equals(typeName)) {
 				ZfdMultiplayerFolderEntry child = new ZfdMultiplayerFolderEntry((ServerSelectionList) (Object) this, this.screen, folder, ZfdPlayFolders.entryName(entry));
 				if (entry.getBooleanOr("current", false)) this.garvifen$currentFolder = child;
 				garvifen$readFolder(child, entry, unusedServers);
@@ -284,13 +284,13 @@ public abstract class ServerSelectionListFolderMixin extends ObjectSelectionList
 				ServerData data = onlineEntry.getServerData();
 
 				tag = new CompoundTag();
-				tag.putString("type", "minecraft:server");
+				tag.putString("type", ZfdPlayFolders.TYPE_SERVER);
 				tag.putString("name", data.name);
 				tag.putString("ip", data.ip);
 				tag.putBoolean("hidden", false);
 			} else if (entry instanceof ZfdMultiplayerFolderEntry subFolder) {
 				tag = garvifen$writeFolder(subFolder);
-				tag.putString("type", "organizableplayscreens:folder");
+				tag.putString("type", ZfdPlayFolders.TYPE_FOLDER);
 				tag.putString("name", subFolder.garvifen$name());
 				if (subFolder == this.garvifen$currentFolder) tag.putBoolean("current", true);
 			} else if (entry instanceof ZfdMultiplayerNamedEntry namedEntry) {

@@ -350,7 +350,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
         for (int index = 0; index < entries.size(); index++) {
             CompoundTag entryTag = entries.getCompoundOrEmpty(index);
             String type = ZfdPlayFolders.entryType(entryTag, false);
-            if ("minecraft:world".equals(type)) {
+            if (ZfdPlayFolders.TYPE_WORLD.equals(type)) {
                 // Each matched level is taken out of remainingLevels, so a world is placed at most
                 // once. Saved entries whose world no longer exists are dropped and vanish on the
                 // next save.
@@ -361,7 +361,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
                     folder.worldEntries().add(worldEntry);
                     this.garvifen$worldFolders.put(worldEntry, folder);
                 }
-            } else if ("organizableplayscreens:folder".equals(type)) {
+            } else if (ZfdPlayFolders.TYPE_FOLDER.equals(type)) {
                 ZfdSingleplayerFolderEntry child = new ZfdSingleplayerFolderEntry((WorldSelectionList) (Object) this, (SelectWorldScreen) (Object) this.screen, folder, ZfdPlayFolders.entryName(entryTag));
                 if (entryTag.getBooleanOr("current", false)) {
                     this.garvifen$currentFolder = child;
@@ -389,7 +389,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
             CompoundTag entryTag;
             if (entry instanceof ZfdSingleplayerFolderEntry childFolder) {
                 entryTag = this.garvifen$writeFolder(childFolder);
-                entryTag.putString("type", "organizableplayscreens:folder");
+                entryTag.putString("type", ZfdPlayFolders.TYPE_FOLDER);
                 // Marks the folder open at save time so the next load can reopen it.
                 if (childFolder == this.garvifen$currentFolder) {
                     entryTag.putBoolean("current", true);
@@ -406,7 +406,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
         for (WorldSelectionList.WorldListEntry worldEntry : folder.worldEntries()) {
             LevelSummary summary = ((WorldEntryAccessor) (Object) worldEntry).garvifen$getSummary();
             CompoundTag entryTag = new CompoundTag();
-            entryTag.putString("type", "minecraft:world");
+            entryTag.putString("type", ZfdPlayFolders.TYPE_WORLD);
             entryTag.putString("name", summary.getLevelId());
             entryTag.putLong("lastPlayed", summary.getLastPlayed());
             entries.add(entryTag);
