@@ -186,7 +186,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static final int AFTERNOON_TICKS = 9_000;
 	private static final int SUNSET_TICKS = 12_000;
 	private static final int EVENING_TICKS = 13_000;
-	private static final int LATE_NIGHT_TICKS = 15_000;
+	private static final int NIGHT_TICKS = 15_000;
 	private static final int MIDNIGHT_TICKS = 18_000;
 	private static final int DAWN_TICKS = 23_000;
 	private static final int SUNRISE_TICKS = 0;
@@ -243,7 +243,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static KeyMapping perspectiveToggleKey;
 	private static KeyMapping perspectiveNametagKey;
 	private static KeyMapping cycleProfileKey;
-	private static boolean perspectiveFreelookEnabled;
+	private static boolean perspectiveFreelookActive;
 	private static CameraType perspectiveBefore = CameraType.FIRST_PERSON;
 	private static float perspectivePitch;
 	private static float perspectiveYaw;
@@ -425,7 +425,7 @@ public class GarviFenClient implements ClientModInitializer {
 		// Added last, so these overlays draw after the other HUD elements.
 		HudElementRegistry.addLast(
 			Identifier.fromNamespaceAndPath("garvifen", "ping"),
-			(graphics, tickCounter) -> renderHudOverlays(graphics)
+			(graphics, deltaTracker) -> renderHudOverlays(graphics)
 		);
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
@@ -927,7 +927,7 @@ public class GarviFenClient implements ClientModInitializer {
 			case AFTERNOON_TICKS -> "afternoon";
 			case SUNSET_TICKS -> "sunset";
 			case EVENING_TICKS -> "evening";
-			case LATE_NIGHT_TICKS -> "night";
+			case NIGHT_TICKS -> "night";
 			case MIDNIGHT_TICKS -> "midnight";
 			case DAWN_TICKS -> "dawn";
 			default -> "custom";
@@ -1217,7 +1217,7 @@ public class GarviFenClient implements ClientModInitializer {
 	public static boolean isPerspectiveFreelookActive() {
 		// Needs both the saved setting and the runtime toggle. Turning the setting off hides an
 		// active freelook even before the runtime flag is cleared.
-		return config.perspectiveFreelookEnabled && perspectiveFreelookEnabled;
+		return config.perspectiveFreelookEnabled && perspectiveFreelookActive;
 	}
 
 	public static boolean isPerspectiveFreelookScrollZoomEnabled() {
@@ -1883,7 +1883,7 @@ public class GarviFenClient implements ClientModInitializer {
 				.then(ClientCommands.literal("afternoon").executes(context -> setTimeOverrideTicks(context.getSource(), AFTERNOON_TICKS, true)))
 				.then(ClientCommands.literal("sunset").executes(context -> setTimeOverrideTicks(context.getSource(), SUNSET_TICKS, true)))
 				.then(ClientCommands.literal("evening").executes(context -> setTimeOverrideTicks(context.getSource(), EVENING_TICKS, true)))
-				.then(ClientCommands.literal("night").executes(context -> setTimeOverrideTicks(context.getSource(), LATE_NIGHT_TICKS, true)))
+				.then(ClientCommands.literal("night").executes(context -> setTimeOverrideTicks(context.getSource(), NIGHT_TICKS, true)))
 				.then(ClientCommands.literal("midnight").executes(context -> setTimeOverrideTicks(context.getSource(), MIDNIGHT_TICKS, true)))
 				.then(ClientCommands.literal("dawn").executes(context -> setTimeOverrideTicks(context.getSource(), DAWN_TICKS, true)))
 				.then(ClientCommands.literal("sunrise").executes(context -> setTimeOverrideTicks(context.getSource(), SUNRISE_TICKS, true)))
@@ -2456,13 +2456,13 @@ public class GarviFenClient implements ClientModInitializer {
 		}
 
 		boolean keyDown = perspectiveToggleKey.isDown();
-		if (keyDown && !perspectiveFreelookEnabled) {
+		if (keyDown && !perspectiveFreelookActive) {
 			enablePerspectiveFreelook(client);
-		} else if (!keyDown && perspectiveFreelookEnabled) {
+		} else if (!keyDown && perspectiveFreelookActive) {
 			disablePerspectiveFreelook(client, true);
 		}
 
-		if (perspectiveFreelookEnabled) {
+		if (perspectiveFreelookActive) {
 			// Third person is forced again on every pass while the key is held, so a camera change
 			// made during freelook is overridden until release.
 			client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
@@ -2484,7 +2484,7 @@ public class GarviFenClient implements ClientModInitializer {
 		perspectiveYaw = client.player.getYRot();
 		// The camera distance goes back to 4.0 on every new freelook session.
 		perspectiveCameraDistance = DEFAULT_PERSPECTIVE_CAMERA_DISTANCE;
-		perspectiveFreelookEnabled = true;
+		perspectiveFreelookActive = true;
 		client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
 	}
 
@@ -2492,11 +2492,11 @@ public class GarviFenClient implements ClientModInitializer {
 		// This early return keeps perspectiveBefore from being reapplied every call while freelook
 		// is already off. handlePerspectiveToggleKey calls this on each pass when the feature is
 		// disabled, and without the return the camera type could never be changed by hand.
-		if (!perspectiveFreelookEnabled) {
+		if (!perspectiveFreelookActive) {
 			return;
 		}
 
-		perspectiveFreelookEnabled = false;
+		perspectiveFreelookActive = false;
 		if (restoreCamera && client != null && client.options != null) {
 			client.options.setCameraType(perspectiveBefore);
 		}
@@ -2720,7 +2720,7 @@ public class GarviFenClient implements ClientModInitializer {
 	private static final int FRAME_GRAPH_WIDTH = 160;
 	private static final int FRAME_GRAPH_HEIGHT = 44;
 	private static final int FRAME_GRAPH_LABEL_HEIGHT = 22;
-	private static final int FRAME_GRAPH_COLOR_TEXT_OFFSET = 4;
+	private static final int FRAME_GRAPH_TEXT_OFFSET = 4;
 	private static final double FRAME_GRAPH_16MS_LINE_MS = 16.67D;
 	private static final double FRAME_GRAPH_MIN_FULL_HEIGHT_MS = 50.0D;
 
@@ -3093,7 +3093,7 @@ public class GarviFenClient implements ClientModInitializer {
 				+ "  avg " + formatMs(average)
 				+ "  worst " + formatMs(worst)
 				+ "  1% low " + Math.round(onePercentLowFps) + " fps";
-		graphics.text(client.font, stats, x, y + height + FRAME_GRAPH_COLOR_TEXT_OFFSET, 0xFFFFFFFF, true);
+		graphics.text(client.font, stats, x, y + height + FRAME_GRAPH_TEXT_OFFSET, 0xFFFFFFFF, true);
 	}
 
 	private static double latestFrameTime() {
@@ -4477,7 +4477,7 @@ public class GarviFenClient implements ClientModInitializer {
 			case "afternoon" -> AFTERNOON_TICKS;
 			case "sunset" -> SUNSET_TICKS;
 			case "evening" -> EVENING_TICKS;
-			case "night" -> LATE_NIGHT_TICKS;
+			case "night" -> NIGHT_TICKS;
 			case "midnight" -> MIDNIGHT_TICKS;
 			case "dawn" -> DAWN_TICKS;
 			default -> null;
@@ -4503,9 +4503,9 @@ public class GarviFenClient implements ClientModInitializer {
 		float angle = clientSkyAngleRadians(ticks) / TWO_PI;
 		// At tick 6000, cos(0) = 1 gives -1.2, which clamps to 0, so daylight is 1. At 18000 the
 		// angle is 0.5 and cos = -1 gives 2.8, which clamps to 1, so daylight is 0.
-		float brightness = 1.0F - (float) (Math.cos(angle * TWO_PI) * 2.0 + 0.2);
-		brightness = Math.max(0.0F, Math.min(1.0F, brightness));
-		return 1.0F - brightness;
+		float darkness = 1.0F - (float) (Math.cos(angle * TWO_PI) * 2.0 + 0.2);
+		darkness = Math.max(0.0F, Math.min(1.0F, darkness));
+		return 1.0F - darkness;
 	}
 
 	private static float clientStarBrightness(long ticks) {

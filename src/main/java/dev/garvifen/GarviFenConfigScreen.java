@@ -65,9 +65,7 @@ public final class GarviFenConfigScreen {
         // the order they are added. Those additions are spread through the method, so moving a
         // block reorders the screen.
         ConfigCategory settings = builder.getOrCreateCategory(Component.translatable("text.garvifen.config.category.settings"));
-        // The entries for the controls tab go into the variable named gameplay, and the visuals
-        // tab goes into cameraVisuals.
-        ConfigCategory gameplay = builder.getOrCreateCategory(Component.translatable("text.garvifen.config.category.controls"));
+        ConfigCategory controls = builder.getOrCreateCategory(Component.translatable("text.garvifen.config.category.controls"));
         ConfigCategory hud = builder.getOrCreateCategory(Component.translatable("text.garvifen.config.category.hud"));
         ConfigCategory cameraVisuals = builder.getOrCreateCategory(Component.translatable("text.garvifen.config.category.visuals"));
         ConfigCategory performance = builder.getOrCreateCategory(Component.translatable("text.garvifen.config.category.performance"));
@@ -98,7 +96,7 @@ public final class GarviFenConfigScreen {
                 .setTooltip(Component.translatable("text.garvifen.config.experimental_features.tooltip"))
                 .build());
 
-        gameplay.addEntry(entries.startBooleanToggle(
+        controls.addEntry(entries.startBooleanToggle(
                         Component.translatable("text.garvifen.config.entity_hider"),
                         GarviFenClient.isEntityHiderEnabled())
                 .setDefaultValue(false)
@@ -322,7 +320,7 @@ public final class GarviFenConfigScreen {
                 .build());
         hud.addEntry(performanceHud.build());
 
-        gameplay.addEntry(entries.startBooleanToggle(
+        controls.addEntry(entries.startBooleanToggle(
                         Component.translatable("text.garvifen.config.keep_crouch"),
                         GarviFenClient.isKeepCrouchEnabled())
                 .setDefaultValue(false)
@@ -470,7 +468,7 @@ public final class GarviFenConfigScreen {
                 .build());
         cameraVisuals.addEntry(zoomScrolling.build());
 
-        gameplay.addEntry(entries.startBooleanToggle(
+        controls.addEntry(entries.startBooleanToggle(
                         Component.translatable("text.garvifen.config.play_screen_folders"),
                         GarviFenClient.arePlayScreenFoldersEnabled())
                 .setDefaultValue(true)
@@ -561,7 +559,7 @@ public final class GarviFenConfigScreen {
 
         // Same 1..1000 bounds as the stutter threshold. Keep setMin, setMax and the error check in
         // step.
-        gameplay.addEntry(entries.startIntField(
+        controls.addEntry(entries.startIntField(
                         Component.translatable("text.garvifen.config.flyspeed"),
                         GarviFenClient.getFlySpeedMultiplier())
                 .setDefaultValue(1)

@@ -253,7 +253,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
             if (tempFile != null) {
                 try {
                     Files.deleteIfExists(tempFile);
-                } catch (Exception ignoredIf) {
+                } catch (Exception ignored2) {
                 }
             }
         }

@@ -8,7 +8,7 @@ import java.util.Arrays;
  * looks like predicted echo.
  */
 final class AdaptiveEchoDucker {
-    private static final long MILLIS = 1_000_000L;
+    private static final long NANOS_PER_MILLI = 1_000_000L;
     private static final int HISTORY = 192;
     private static final int DELAY_STEP_MS = 20;
     private static final int MAX_DELAY_MS = 400;
@@ -47,11 +47,11 @@ final class AdaptiveEchoDucker {
         CorrelationPath best = null;
         int bestDelay = 0;
         double bestScore = -1.0D;
-        for (int paired = 0; paired < paths.length; paired++) {
+        for (int step = 0; step < paths.length; step++) {
             // The long cast makes the nanosecond offset long arithmetic: 20 steps give 20 * 20 *
             // 1_000_000 = 400_000_000 ns.
-            double referenceLevel = reference.sampleNear(nowNanos - paired * (long) DELAY_STEP_MS * MILLIS);
-            CorrelationPath path = paths[paired];
+            double referenceLevel = reference.sampleNear(nowNanos - step * (long) DELAY_STEP_MS * NANOS_PER_MILLI);
+            CorrelationPath path = paths[step];
             // A negative level means no reference entry lies within 16 ms of that delay, so the
             // path's statistics decay instead of learning from a gap.
             if (referenceLevel < 0.0D) {
@@ -61,11 +61,11 @@ final class AdaptiveEchoDucker {
             path.update(Math.log1p(referenceLevel), microphoneEnvelope, referenceLevel, microphoneLevel);
             // A penalty of 0.0015 per step (0.03 at 400 ms) makes near ties go to the shorter
             // delay.
-            double score = path.correlation() - (paired * 0.0015D);
+            double score = path.correlation() - (step * 0.0015D);
             if (score > bestScore) {
                 bestScore = score;
                 best = path;
-                bestDelay = paired * DELAY_STEP_MS;
+                bestDelay = step * DELAY_STEP_MS;
             }
         }
 
@@ -75,7 +75,7 @@ final class AdaptiveEchoDucker {
         confidence = 0.0D;
         active = false;
         if (best != null) {
-            double referenceLevel = reference.sampleNear(nowNanos - bestDelay * MILLIS);
+            double referenceLevel = reference.sampleNear(nowNanos - bestDelay * NANOS_PER_MILLI);
             // A correlation of 0.48 maps to 0 and 0.78 maps to 1.
             double correlationConfidence = clamp((best.correlation() - 0.48D) / 0.30D, 0.0D, 1.0D);
             // No confidence until 20 updates; full confidence at 75.
@@ -115,9 +115,9 @@ final class AdaptiveEchoDucker {
         if (!enabled || mode == EchoMode.OFF) appliedGain = 1.0D;
         // Near unity the frame is left untouched.
         if (appliedGain >= 0.9995D) return;
-        for (int paired = 0; paired < pcm.length; paired++) {
+        for (int i = 0; i < pcm.length; i++) {
             // Rounds and clamps to the short range so scaling cannot wrap.
-            pcm[paired] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(pcm[paired] * appliedGain)));
+            pcm[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(pcm[i] * appliedGain)));
         }
     }
 
@@ -232,7 +232,7 @@ final class AdaptiveEchoDucker {
             int last = (next - 1 + nanos.length) % nanos.length;
             // Frames arriving within 5 ms after the last entry are merged by root-sum-square into
             // one entry, stamped with the newer time. A backwards timestamp starts a new entry.
-            if (size > 0 && nowNanos - nanos[last] >= 0L && nowNanos - nanos[last] <= 5L * MILLIS) {
+            if (size > 0 && nowNanos - nanos[last] >= 0L && nowNanos - nanos[last] <= 5L * NANOS_PER_MILLI) {
                 levels[last] = Math.sqrt(levels[last] * levels[last] + level * level);
                 nanos[last] = nowNanos;
                 return;
@@ -248,8 +248,8 @@ final class AdaptiveEchoDucker {
             double best = -1.0D;
             // Walks from newest to oldest and stops once entries lie before the target and are
             // moving away from it.
-            for (int paired = 0; paired < size; paired++) {
-                int index = (next - 1 - paired + nanos.length) % nanos.length;
+            for (int offset = 0; offset < size; offset++) {
+                int index = (next - 1 - offset + nanos.length) % nanos.length;
                 long distance = Math.abs(nanos[index] - targetNanos);
                 if (distance < bestDistance) {
                     bestDistance = distance;
@@ -258,7 +258,7 @@ final class AdaptiveEchoDucker {
                 if (nanos[index] < targetNanos && distance > bestDistance) break;
             }
             // Returns -1 when the nearest entry is more than 16 ms from the target.
-            return bestDistance <= 16L * MILLIS ? best : -1.0D;
+            return bestDistance <= 16L * NANOS_PER_MILLI ? best : -1.0D;
         }
 
         void clear() {

@@ -376,15 +376,15 @@ public final class VoiceEchoProcessor {
 	 */
 	private static boolean subtractCorrelatedSafely(short[] audio, AudioRingBuffer reference, int delay, double gain, double mix, PathState state) {
 		double inputEnergy = EPSILON;
-		double predictedEnergy = EPSILON;
+		double residualEnergy = EPSILON;
 		for (int i = 0; i < audio.length; i++) {
 			double input = audio[i];
-			double predicted = input - state.predict(reference, delay, audio.length, i, gain) * mix;
+			double residual = input - state.predict(reference, delay, audio.length, i, gain) * mix;
 			inputEnergy += input * input;
-			predictedEnergy += predicted * predicted;
+			residualEnergy += residual * residual;
 		}
 		// Leave the frame untouched if subtracting would add energy
-		if (predictedEnergy > inputEnergy * 1.0025) return false;
+		if (residualEnergy > inputEnergy * 1.0025) return false;
 		for (int i = 0; i < audio.length; i++) {
 			double predicted = state.predict(reference, delay, audio.length, i, gain);
 			// Clamped so that over-subtraction saturates instead of wrapping around.
