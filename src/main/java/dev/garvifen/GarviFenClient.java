@@ -1545,7 +1545,7 @@ public class GarviFenClient implements ClientModInitializer {
 				&& client.options != null
 				&& client.options.getCameraType() != CameraType.FIRST_PERSON
 				&& !avatar.isInvisibleTo(client.player)
-				&& !((Entity) avatar).isVehicle();
+				&& !avatar.isVehicle();
 	}
 
 	public static void recordMouseMove(double x, double y) {

@@ -2,7 +2,6 @@ package dev.garvifen.folders;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import org.lwjgl.glfw.GLFW;
 
 public final class ZfdPlayFolders {
@@ -57,13 +56,12 @@ public final class ZfdPlayFolders {
 	}
 
 	public static Component typeLabel(String type) {
-		MutableComponent component = switch (type) {
+		return switch (type) {
 			case TYPE_FOLDER -> Component.translatable("text.garvifen.folders.folder");
 			case TYPE_SECTION -> Component.translatable("text.garvifen.folders.section");
 			case TYPE_SEPARATOR -> Component.translatable("text.garvifen.folders.separator");
 			// Unknown ids are shown as the raw string.
 			default -> Component.literal(type);
 		};
-		return component;
 	}
 }

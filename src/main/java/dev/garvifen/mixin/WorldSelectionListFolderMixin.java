@@ -73,7 +73,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
      * moving up to a parent all rely on that.
      */
     @Unique
-    private final ZfdSingleplayerFolderEntry garvifen$rootFolder = new ZfdSingleplayerFolderEntry((WorldSelectionList) (Object) this, (SelectWorldScreen) (Object) this.screen, null, "root");
+    private final ZfdSingleplayerFolderEntry garvifen$rootFolder = new ZfdSingleplayerFolderEntry((WorldSelectionList) (Object) this, (SelectWorldScreen) this.screen, null, "root");
 
     @Unique
     private ZfdSingleplayerFolderEntry garvifen$currentFolder = this.garvifen$rootFolder;
@@ -208,7 +208,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
 
     @Override
     public void garvifen$addFolder(String name) {
-        ZfdSingleplayerFolderEntry folder = new ZfdSingleplayerFolderEntry((WorldSelectionList) (Object) this, (SelectWorldScreen) (Object) this.screen, this.garvifen$currentFolder, name);
+        ZfdSingleplayerFolderEntry folder = new ZfdSingleplayerFolderEntry((WorldSelectionList) (Object) this, (SelectWorldScreen) this.screen, this.garvifen$currentFolder, name);
         this.garvifen$currentFolder.syntheticEntries().add(folder);
         // A folder entry is not a world entry, so selecting it does not change the current folder
         // during the refresh.
@@ -362,7 +362,7 @@ public abstract class WorldSelectionListFolderMixin extends ObjectSelectionList<
                     this.garvifen$worldFolders.put(worldEntry, folder);
                 }
             } else if (ZfdPlayFolders.TYPE_FOLDER.equals(type)) {
-                ZfdSingleplayerFolderEntry child = new ZfdSingleplayerFolderEntry((WorldSelectionList) (Object) this, (SelectWorldScreen) (Object) this.screen, folder, ZfdPlayFolders.entryName(entryTag));
+                ZfdSingleplayerFolderEntry child = new ZfdSingleplayerFolderEntry((WorldSelectionList) (Object) this, (SelectWorldScreen) this.screen, folder, ZfdPlayFolders.entryName(entryTag));
                 if (entryTag.getBooleanOr("current", false)) {
                     this.garvifen$currentFolder = child;
                 }
