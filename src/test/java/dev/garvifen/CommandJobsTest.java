@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 11 and 15 through the started client: commands, keys and the HUD. */
+/** Commands, keys and the HUD through the started client. */
 class CommandJobsTest {
 	private static void assertHas(String out, String... expected) {
 		for (String text : expected) {

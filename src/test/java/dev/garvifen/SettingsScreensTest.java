@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class SettingsScreensTest {
 	private static final List<Path> CLOTH_AND_MOD_MENU = List.of(ClientRun.CLOTH_CONFIG, ClientRun.MOD_MENU);
 
-	/** Job 16 with Cloth Config: a toggle, a number field, a refused then fixed colour, a selector; saved, then used. */
+	/** The settings screen with Cloth Config: a toggle, a number field, a refused then fixed colour, a selector; saved, then used. */
 	@Test
 	void clothConfigScreenSavesEditedValues() throws Exception {
 		Path game = ClientRun.newGameDir();
@@ -32,7 +32,7 @@ class SettingsScreensTest {
 		assertTrue(out.substring(out.indexOf("> frame")).contains("\"HP: 20/20\" at 367,36 #FF123456"), out);
 	}
 
-	/** Job 16 without Cloth Config: the vanilla screen's toggles, saved by Done. */
+	/** The settings screen without Cloth Config: the vanilla screen's toggles, saved by Done. */
 	@Test
 	void vanillaScreenSavesToggles() throws Exception {
 		Path game = ClientRun.newGameDir();
@@ -45,7 +45,7 @@ class SettingsScreensTest {
 		assertFalse(out.substring(out.indexOf("> frame")).contains("HP:"), out);
 	}
 
-	/** Job 16 without Cloth Config: after the profile cycler, the toggles read the new profile and act on it. */
+	/** The settings screen without Cloth Config: after the profile cycler, the toggles read the new profile and act on it. */
 	@Test
 	void vanillaScreenShowsTheCycledProfile() throws Exception {
 		String out = ClientRun.run(ClientRun.newGameDir(), List.of(ClientRun.MOD_MENU), "world singleplayer", "modmenu garvifen",
@@ -54,7 +54,7 @@ class SettingsScreensTest {
 		assertTrue(out.contains("entity hider off, ping on, simple HUD off"), out);
 	}
 
-	/** Job 15 from both screens: a named profile saved and made active, then the save button waits out the cooldown. */
+	/** Settings profiles from both screens: a named profile saved and made active, then the save button waits out the cooldown. */
 	@Test
 	void savesProfileFromBothScreensWithCooldown() throws Exception {
 		saveProfileTwice(CLOTH_AND_MOD_MENU, "Cloth Setup", "click Profiles");

@@ -10,7 +10,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 23 and 24: the start as Fabric does it, the status line, and quitting. */
+/** The start as Fabric does it, the status line, and quitting. */
 class StartTest {
 	@Test
 	void startsWithConfigProfilesKeysCommandsAndHud() throws Exception {

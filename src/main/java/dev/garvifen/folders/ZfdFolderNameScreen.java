@@ -27,7 +27,7 @@ public class ZfdFolderNameScreen extends Screen {
 		this.nameField = new EditBox(this.font, this.width / 2 - 100, 90, 200, 20, Component.translatable("text.garvifen.folders.folder_name"));
 		this.nameField.setMaxLength(128);
 		this.setInitialFocus(this.nameField);
-		// The responder reads doneButton, which is only assigned on line 33, so it must not fire
+		// The responder reads doneButton, which is only assigned below, so it must not fire
 		// before then. A blank or whitespace-only name keeps Done disabled.
 		this.nameField.setResponder(value -> this.doneButton.active = !value.trim().isEmpty());
 		this.addRenderableWidget(this.nameField);

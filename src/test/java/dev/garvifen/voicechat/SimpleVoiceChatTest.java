@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 import dev.garvifen.ClientRun;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 20-22 through the client, with the Simple Voice Chat stand-in streaming WAV files. */
+/** Voice processing, capture and analysis through the client, with the Simple Voice Chat stand-in streaming WAV files. */
 class SimpleVoiceChatTest {
 	private static final String[] VOICE_SETTINGS = {"modmenu garvifen", "click Voice chat", "scroll -6", "print", "click Voice advanced", "scroll -4", "print", "screen none"};
 
